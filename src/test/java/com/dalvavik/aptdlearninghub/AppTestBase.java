@@ -1,0 +1,110 @@
+package com.dalvavik.aptdlearninghub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.dalvavik.aptdlearninghub.ui.activities.MainActivity;
+import com.dalvavik.aptdlearninghub.util.AppSingleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the backend stand-in on an ephemeral port and points the app's server setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        resetAppSingleton();
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("SERVER_URL", "http://localhost:" + server.getPort()).commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Glide.tearDown();
+        resetAppSingleton();
+        server.stop();
+    }
+
+    private static void resetAppSingleton() throws Exception {
+        Field instance = AppSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Signs in as the given seeded user by its stored USERID, as LoginActivity leaves it. */
+    protected MainActivity startMainAs(int userId) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("USERID", String.valueOf(userId)).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The fragment shown over the pager, once the transaction has run. */
+    protected static Fragment shownScreen(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFL1);
+    }
+
+    /** Every text shown under the view, for checks on what a screen shows. */
+    protected static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    protected static boolean showsText(Activity activity, String text) {
+        for (String shown : texts(activity.getWindow().getDecorView())) {
+            if (shown.contains(text)) return true;
+        }
+        return false;
+    }
+}

@@ -77,6 +77,7 @@ public class CategoryListRecyclerViewAdapter extends RecyclerView.Adapter<Catego
             Log.i("CHECK", "dataItem.getCategoryID: " + dataItem.getCategoryID());
             // The whole model goes into the Bundle, so CategoryModel has to stay Serializable.
             bundle.putSerializable("CAT", dataItem);
+            bundle.putString("CATID", dataItem.getCategoryID());
             ThreadListFragment threadListFragment = new ThreadListFragment();
             threadListFragment.setArguments(bundle);
             // Only the search constructor sets fragment; with the first constructor it stays null.

@@ -180,7 +180,7 @@ public class SurveyDetailFragment extends BaseFragment {
 
 	/**
 	 * Sends the single option chosen in the radio group. The body holds a one-element list of the
-	 * poll's first question and the chosen option id, under the key "answerList".
+	 * poll's first question and the chosen option id, under the key "answers".
 	 */
 	private void submitPoll() {
 		// pollResponse stays null until a radio button is checked, in which case nothing is sent.
@@ -203,7 +203,7 @@ public class SurveyDetailFragment extends BaseFragment {
 				input.put("user_id", StoredPref.getInstance(getActivity()).getUserID());
 				input.put("poll_id", pollResponse.getPoll().getPoll_id());
 				input.put("poll_type", pollResponse.getPoll().getPoll_type());
-				input.put("answerList", answerList);
+				input.put("answers", answerList);
 				Log.i("SURVEY", input.toString());
 
 				if (getActivity() != null)

@@ -472,6 +472,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
                     //add to db
                     String message = response.optString("message");
+                    CommentModel commentModel = new CommentModel();
                     commentModel.setComment(testET1.getText().toString());
 
                     if(message.equalsIgnoreCase("Comment created")){
@@ -724,7 +725,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
                     /**
                      * PREPARE the data to be displayed
                      */
-                    String fullname = firstName+" "+lastName;
+                    String fullname = name = firstName+" "+lastName;
                     String numberOfLikes = like+" likes";
                     String numberOfComments = comments+" Comments";
 

@@ -78,10 +78,10 @@ public class ConversationRVAdapter extends RecyclerView.Adapter<ConversationRVAd
             ConversationMessageFragment messageFragment = new ConversationMessageFragment();
             Bundle bundle = new Bundle();
             // Passes the conversation id, image URL and name under "CONVERSATION", "IMAGE" and
-            // "NAME"; NAME carries the last name only.
+            // "NAME".
             bundle.putString("CONVERSATION", dataItem.getConversationID());
             bundle.putString("IMAGE", dataItem.getImageURL());
-            bundle.putString("NAME", dataItem.getLastName());
+            bundle.putString("NAME", fullName);
             messageFragment.setArguments(bundle);
 
             ((MainActivity) mContext).navigateTo(messageFragment, false);

@@ -42,8 +42,7 @@ public class RecentFragment extends BaseFragment {
     private RelativeLayout recentRL1, recentRL4, recentRL5;
     /**
      * One flag per list under recentRL1: index 0 is categories, 1 is topics, 2 is users. Flags
-     * start false and are only ever set to true, so this instance can hide the section but never
-     * show it again.
+     * start false each time the view is made.
      */
     private boolean[] isEmpty = new boolean[]{false, false, false};
 
@@ -124,6 +123,7 @@ public class RecentFragment extends BaseFragment {
 
         // The first three loaders may run in any order. Whichever runs last is the only one that
         // can see all three flags set and hide recentRL1, so all three must run.
+        isEmpty = new boolean[]{false, false, false};
         getRecentCategory();
         getRecentTopics();
         getRecentUsers();

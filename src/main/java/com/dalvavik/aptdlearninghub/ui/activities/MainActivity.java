@@ -173,6 +173,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateProfilePicture(String imageUrl) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("IMAGE", imageUrl).apply();
         Glide.with(this).load(imageUrl).into(mainCIV1);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.dalvavik.aptdlearninghub.ui.activities.MainActivity;
 import com.dalvavik.aptdlearninghub.util.AppSingleton;
@@ -53,9 +54,17 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Drops the app's queue, so no reply of one test reaches the screens of the next. */
     private static void resetAppSingleton() throws Exception {
         Field instance = AppSingleton.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = AppSingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            RequestQueue requestQueue = (RequestQueue) queue.get(instance.get(null));
+            requestQueue.cancelAll((RequestQueue.RequestFilter) request -> true);
+            requestQueue.stop();
+        }
         instance.set(null, null);
     }
 

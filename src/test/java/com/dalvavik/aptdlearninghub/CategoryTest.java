@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -195,6 +196,8 @@ public class CategoryTest extends AppTestBase {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("RE.insertImage('http://localhost:" + server.getPort() + "/images/upload"));
+        // a picture put into the text leaves the user's own picture alone
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("IMAGE"));
 
         second.getView().findViewById(R.id.action_insert_link).performClick();
         shadowOf(Looper.getMainLooper()).idle();

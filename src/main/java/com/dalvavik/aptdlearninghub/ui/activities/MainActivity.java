@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        updateProfilePicture(PreferenceManager.getDefaultSharedPreferences(this).getString("IMAGE", null));
+        Glide.with(this).load(PreferenceManager.getDefaultSharedPreferences(this).getString("IMAGE", null)).into(mainCIV1);
         mainCIV1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -302,7 +302,6 @@ public class NewTopicChildFragment2 extends BaseFragment {
                             String profileImageLocation = jsonObject.optString("url") + jsonObject.optString("path");
                             topic2RE1.insertImage(profileImageLocation, getName(profileImageLocation));
                             Log.i("CHECK", "NewTopicChildFragment:imagelocation: " + profileImageLocation);
-                            ((MainActivity) getActivity()).updateProfilePicture(profileImageLocation);
                             Toast.makeText(getActivity(), jsonObject.optString("result"), Toast.LENGTH_LONG).show();
                             String newName = profileImageLocation.substring(profileImageLocation.lastIndexOf("/") + 1, profileImageLocation.length());
                             Log.i("CHECK", "name: " + newName.substring(0, newName.lastIndexOf(".")));

@@ -127,6 +127,10 @@ public class HomeSearchTest extends AppTestBase {
         row(results, 0).findViewById(R.id.threadItemLL).performClick();
         assertEquals("6", opened(main, DiscussionFragment.class).getString("TOPICID"));
         assertFalse(search.isAdded());
+        // one Back leaves the topic for the pager, with no empty screen left over it
+        main.onBackPressed();
+        assertNull(shownScreen(main));
+        assertEquals(View.GONE, main.findViewById(R.id.mainFL1).getVisibility());
     }
 
     @Test

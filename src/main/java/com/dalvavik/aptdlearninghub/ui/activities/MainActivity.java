@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                boolean covered = getSupportFragmentManager().getBackStackEntryCount() > 0;
+                boolean covered = getSupportFragmentManager().findFragmentById(R.id.mainFL1) != null;
                 mainFL1.setVisibility(covered ? View.VISIBLE : View.GONE);
                 Fragment page = mainPagerAdapter.getRegisteredFragment(mainVP1.getCurrentItem());
                 if (page != null) page.setMenuVisibility(!covered);

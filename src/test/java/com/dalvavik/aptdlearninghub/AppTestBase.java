@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -81,6 +82,24 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper until every request the app has sent has had its reply delivered. */
+    protected static void waitForReplies() {
+        waitFor(() -> {
+            try {
+                Field instance = AppSingleton.class.getDeclaredField("instance");
+                Field queue = AppSingleton.class.getDeclaredField("requestQueue");
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                instance.setAccessible(true);
+                queue.setAccessible(true);
+                current.setAccessible(true);
+                Object app = instance.get(null);
+                return app == null || ((Set<?>) current.get(queue.get(app))).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Signs in as the given seeded user by its stored USERID, as LoginActivity leaves it. */

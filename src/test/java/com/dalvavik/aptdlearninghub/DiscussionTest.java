@@ -84,6 +84,7 @@ public class DiscussionTest extends AppTestBase {
     private void awaitToast(String message) {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+        waitForReplies();
     }
 
     private int likeIcon() {

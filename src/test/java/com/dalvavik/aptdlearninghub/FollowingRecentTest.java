@@ -90,9 +90,11 @@ public class FollowingRecentTest extends AppTestBase {
     }
 
     private static void toggleFollow(MainActivity main, int action, String reply) {
+        waitForReplies();
         waitFor(() -> actionShown(main, action));
         shadowOf(main).clickMenuItem(action);
         waitFor(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
+        waitForReplies();
     }
 
     @Test

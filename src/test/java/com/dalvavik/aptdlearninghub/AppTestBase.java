@@ -55,17 +55,24 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The app's one request queue, or null before its first request. */
+    private static RequestQueue appQueue() throws ReflectiveOperationException {
+        Field instance = AppSingleton.class.getDeclaredField("instance");
+        Field queue = AppSingleton.class.getDeclaredField("requestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        return instance.get(null) == null ? null : (RequestQueue) queue.get(instance.get(null));
+    }
+
     /** Drops the app's queue, so no reply of one test reaches the screens of the next. */
     private static void resetAppSingleton() throws Exception {
-        Field instance = AppSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            Field queue = AppSingleton.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            RequestQueue requestQueue = (RequestQueue) queue.get(instance.get(null));
+        RequestQueue requestQueue = appQueue();
+        if (requestQueue != null) {
             requestQueue.cancelAll((RequestQueue.RequestFilter) request -> true);
             requestQueue.stop();
         }
+        Field instance = AppSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
         instance.set(null, null);
     }
 
@@ -88,14 +95,10 @@ public abstract class AppTestBase {
     protected static void waitForReplies() {
         waitFor(() -> {
             try {
-                Field instance = AppSingleton.class.getDeclaredField("instance");
-                Field queue = AppSingleton.class.getDeclaredField("requestQueue");
                 Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-                instance.setAccessible(true);
-                queue.setAccessible(true);
                 current.setAccessible(true);
-                Object app = instance.get(null);
-                return app == null || ((Set<?>) current.get(queue.get(app))).isEmpty();
+                RequestQueue requestQueue = appQueue();
+                return requestQueue == null || ((Set<?>) current.get(requestQueue)).isEmpty();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

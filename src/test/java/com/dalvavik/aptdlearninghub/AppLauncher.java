@@ -10,7 +10,6 @@ import com.dalvavik.aptdlearninghub.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app in its host: LoginActivity, a seeded sign-in, then MainActivity's first screen. */
 public class AppLauncher extends AppTestBase {
@@ -22,9 +21,10 @@ public class AppLauncher extends AppTestBase {
         ((EditText) login.findViewById(R.id.loginET1)).setText("anna@mail.example");
         ((EditText) login.findViewById(R.id.loginET2)).setText("secret1");
         login.findViewById(R.id.loginBt1).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        waitFor(() -> showsText(main.get(), "\u201c") || showsText(main.get(), "Topic"));
-        System.out.println("MainActivity shows: " + texts(main.get().getWindow().getDecorView()));
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitForReplies();
+        System.out.println("MainActivity shows: " + texts(main.getWindow().getDecorView()));
     }
 }

@@ -181,7 +181,7 @@ public class DiscussionTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyReplyBoxKeepsSendDisabled() {
+    public void anEmptyReplyBoxKeepsSendDisabledAndLeavingHidesIt() {
         openFeaturedTopic();
         EditText box = main.findViewById(R.id.testET1);
         View send = main.findViewById(R.id.testIB1);
@@ -193,6 +193,11 @@ public class DiscussionTest extends AppTestBase {
         box.setText("");
         assertFalse(send.isEnabled());
         screen.findViewById(R.id.discussionRL2).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.testLL1).getVisibility());
+
+        screen.findViewById(R.id.discussionRL2).performClick();
+        screen.findViewById(R.id.discussionCIV1).performClick();
+        assertTrue(shownScreen(main) instanceof OtherUserFragment);
         assertEquals(View.GONE, main.findViewById(R.id.testLL1).getVisibility());
     }
 

@@ -116,7 +116,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void conversationShowsOwnAndPartnerMessagesOnTheirSides() {
+    public void conversationShowsOwnAndPartnerMessagesOnTheirSidesAndBackHidesTheReplyBox() {
         MainActivity main = startMainAs(3);
         View conversation = openSeededConversation(main);
         assertTrue(texts(main.findViewById(R.id.mainLL1)).contains("Tomas Berg"));
@@ -128,6 +128,11 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.GONE, partner.findViewById(R.id.cmRL1).getVisibility());
         assertEquals(View.VISIBLE, partner.findViewById(R.id.cmRL2).getVisibility());
         assertTrue(texts(partner).contains("See you there!"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.testLL1).getVisibility());
+
+        main.onBackPressed();
+        assertEquals(null, shownScreen(main));
+        assertEquals(View.GONE, main.findViewById(R.id.testLL1).getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dalvavik.aptdlearninghub.R;
 import com.dalvavik.aptdlearninghub.ui.adapters.MainPagerAdapter;
+import com.dalvavik.aptdlearninghub.ui.fragments.ConversationMessageFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.OtherUserFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.SurveyMainFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.ThreadListFragment;
@@ -72,7 +73,10 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                boolean covered = getSupportFragmentManager().findFragmentById(R.id.mainFL1) != null;
+                Fragment screen = getSupportFragmentManager().findFragmentById(R.id.mainFL1);
+                boolean covered = screen != null;
+                // A conversation shows the reply box as its view is made; every other screen hides it.
+                if (!(screen instanceof ConversationMessageFragment)) showTextBox(false);
                 mainFL1.setVisibility(covered ? View.VISIBLE : View.GONE);
                 Fragment page = mainPagerAdapter.getRegisteredFragment(mainVP1.getCurrentItem());
                 if (page != null) page.setMenuVisibility(!covered);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,6 +111,14 @@ public abstract class AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("USERID", String.valueOf(userId)).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lays the list out on a tall screen, so every row has a view to read or tap. */
+    protected static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 4000);
+        return rv;
     }
 
     /** The fragment shown over the pager, once the transaction has run. */

@@ -51,11 +51,7 @@ public class CategoryTest extends AppTestBase {
             return rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows
                     && screen.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
         });
-        RecyclerView rv = screen.getView().findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
+        return laidOut(screen.getView().findViewById(R.id.recyclerView));
     }
 
     private static void tap(RecyclerView rv, int position) {
@@ -173,10 +169,7 @@ public class CategoryTest extends AppTestBase {
         AlertDialog gallery = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView pictures = gallery.findViewById(R.id.imageRV);
         waitFor(() -> pictures.getAdapter().getItemCount() == 4);
-        pictures.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        pictures.layout(0, 0, 1000, 1000);
-        tap(pictures, 1);
+        tap(laidOut(pictures), 1);
         assertFalse(gallery.isShowing());
         View picture = first.getView().findViewById(R.id.topic1IV1);
         waitFor(() -> ((ImageView) picture).getDrawable() != null);

@@ -61,10 +61,7 @@ public class DiscussionTest extends AppTestBase {
     }
 
     private List<String> row(int position) {
-        comments.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        comments.layout(0, 0, 1000, 4000);
-        return texts(comments.findViewHolderForAdapterPosition(position).itemView);
+        return texts(laidOut(comments).findViewHolderForAdapterPosition(position).itemView);
     }
 
     private void tapRow(int position, int id) {

@@ -48,13 +48,6 @@ public class FollowingRecentTest extends AppTestBase {
         return main.mainPagerAdapter.getRegisteredFragment(position);
     }
 
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
-    }
-
     /** Taps the clickable part of the row showing the text. */
     private static void tapRow(RecyclerView rv, String text) {
         laidOut(rv);

@@ -223,9 +223,7 @@ public class HomeSearchTest extends AppTestBase {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = laidOut(list).findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder.itemView;
     }

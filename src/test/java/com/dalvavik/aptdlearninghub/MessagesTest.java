@@ -31,11 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class MessagesTest extends AppTestBase {
 
     private static RecyclerView list(View view, int id) {
-        RecyclerView rv = view.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv;
+        return laidOut(view.findViewById(id));
     }
 
     private static int count(View view, int id) {

@@ -80,10 +80,7 @@ public class ProfileTest extends AppTestBase {
         shownScreen(main);
         for (Fragment page : following.getChildFragmentManager().getFragments()) {
             if (page instanceof FollowedUsersFragment) {
-                RecyclerView rv = page.getView().findViewById(R.id.recyclerView);
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 1000, 4000);
-                return rv;
+                return laidOut(page.getView().findViewById(R.id.recyclerView));
             }
         }
         throw new AssertionError("no Users tab");

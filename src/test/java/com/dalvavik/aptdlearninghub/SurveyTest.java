@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -155,10 +154,7 @@ public class SurveyTest extends AppTestBase {
     }
 
     private static View item(View screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 4000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(screen.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static int count(View screen, int listId) {

@@ -54,8 +54,8 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
     private Fragment fragment;
     private PollResponse response;
     /**
-     * Chart colours and legend swatches are picked by option index, so a question can have at most
-     * eight options before colors[i] goes out of range.
+     * Chart colours and legend swatches are picked by option index, starting over after the eighth
+     * option.
      */
     private String[] colors = new String[]{"#ec407a", "#7e57c2", "#42a5f5", "#26a69a", "#9ccc65", "#ffca28", "#e91e63", "#78909c"};
 
@@ -88,6 +88,7 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
             holder.homeSurveyCL1.setClickable(false);
             holder.homeSurveyIV2.setVisibility(View.GONE);
             if(p.isPoll_taken()) {
+                holder.homeSurveyLL1.removeAllViews();
                 // A result_type of 1 draws a column chart. Any other value draws a pie chart.
                 if(p.getResult_type()==1) {
                     holder.homeSurveyPCV.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
                         // 75.0 and 25.0.
                         float percentile = ((float)po.getTotal())/(float)total*100F;
                         List<SubcolumnValue> subcolumnValues = new ArrayList<>();
-                        SubcolumnValue subcolumnValue = new SubcolumnValue(percentile, Color.parseColor(colors[i]));
+                        SubcolumnValue subcolumnValue = new SubcolumnValue(percentile, Color.parseColor(colors[i % colors.length]));
                         // The column value labels are blank and turned off. The legend added to
                         // homeSurveyLL1 is what ties each colour to its option text.
                         subcolumnValue.setLabel("");
@@ -117,7 +118,7 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
                         Column column = new Column(subcolumnValues);
                         column.setHasLabels(false);
                         columns.add(column);
-                        LinearLayout ll = generateLL(Color.parseColor(colors[i]), po.getOption());
+                        LinearLayout ll = generateLL(Color.parseColor(colors[i % colors.length]), po.getOption());
                         holder.homeSurveyLL1.addView(ll);
                     }
 
@@ -146,8 +147,8 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
                         float percentile = ((float)po.getTotal())/(float)total*100F;
                         // The slice size is the raw vote count, and its label is the percentage.
                         // For the totals 3 and 1, this gives "75.0%" and "25.0%".
-                        slices.add(new SliceValue(po.getTotal(), Color.parseColor(colors[i])).setLabel(percentile+"%"));
-                        LinearLayout ll = generateLL(Color.parseColor(colors[i]), po.getOption());
+                        slices.add(new SliceValue(po.getTotal(), Color.parseColor(colors[i % colors.length])).setLabel(percentile+"%"));
+                        LinearLayout ll = generateLL(Color.parseColor(colors[i % colors.length]), po.getOption());
                         holder.homeSurveyLL1.addView(ll);
                     }
                     PieChartData data = new PieChartData(slices);
@@ -162,6 +163,10 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
                 holder.homeSurveyPCV.setVisibility(View.GONE);
                 holder.homeSurveyCCV.setVisibility(View.GONE);
                 holder.homeSurveyLL1.setVisibility(View.GONE);
+                holder.homeSurveyRG1.setVisibility(View.VISIBLE);
+                holder.homeSurveyBt1.setVisibility(View.VISIBLE);
+                holder.homeSurveyBt1.setEnabled(false);
+                holder.homeSurveyRG1.removeAllViews();
                 int length = p.getPollQuestions().get(0).getPollOptions().size();
                 for(int i=0; i<length; i++) {
                     PollOption po = p.getPollQuestions().get(0).getPollOptions().get(i);
@@ -185,10 +190,11 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
                     holder.homeSurveyBt1.setEnabled(true);
                 });
 
-                // This sends the adapter-wide response field, which holds the option last checked
-                // in any poll row.
+                // This sends the option checked in this row's own group, not the adapter-wide response
+                // field, which holds the option last checked in any poll row.
                 holder.homeSurveyBt1.setOnClickListener(view -> {
-                    ((HomeSurveyFragment)fragment).submitPollResponse(response);
+                    View checked = holder.homeSurveyRG1.findViewById(holder.homeSurveyRG1.getCheckedRadioButtonId());
+                    ((HomeSurveyFragment)fragment).submitPollResponse(checked == null ? null : (PollResponse) checked.getTag());
                 });
             }
         } else {
@@ -201,6 +207,7 @@ public class HomeSurveyRVAdapter extends RecyclerView.Adapter<HomeSurveyRVAdapte
             holder.homeSurveyPCV.setVisibility(View.GONE);
             holder.homeSurveyCCV.setVisibility(View.GONE);
             holder.homeSurveyLL1.setVisibility(View.GONE);
+            holder.homeSurveyRG1.setVisibility(View.GONE);
             Glide.with(fragment).load(R.drawable.ic_forms_2).into(holder.homeSurveyIV1);
             holder.homeSurveyBt1.setVisibility(View.GONE);
             // Survey rows pass the Poll as a Parcelable under "POLL", with "ENDED" set to false.

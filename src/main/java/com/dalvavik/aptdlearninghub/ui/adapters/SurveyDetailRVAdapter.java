@@ -52,6 +52,8 @@ public class SurveyDetailRVAdapter extends RecyclerView.Adapter<SurveyDetailRVAd
         // If last item remove end view
         if ((position + 1) == pollQuestions.size()) {
             holder.surDetailV1.setVisibility(View.GONE);
+        } else {
+            holder.surDetailV1.setVisibility(View.VISIBLE);
         }
 
 
@@ -61,7 +63,9 @@ public class SurveyDetailRVAdapter extends RecyclerView.Adapter<SurveyDetailRVAd
             holder.surDetailET1.setVisibility(View.GONE);
             holder.surDetailRG1.setVisibility(View.VISIBLE);
 
-            // One RadioButton is created per option and added to the group on this bind.
+            // One RadioButton is created per option and added to the group on this bind, in place of
+            // the buttons of the holder's previous bind.
+            holder.surDetailRG1.removeAllViews();
             final int size = pollQuestion.getPollOptions().size();
             for (int i = 0; i < size; i++) {
                 final PollOption pollOption = (PollOption) pollQuestion.getPollOptions().get(i);
@@ -129,6 +133,10 @@ public class SurveyDetailRVAdapter extends RecyclerView.Adapter<SurveyDetailRVAd
                 }
             };
 
+            // The watcher and text of the holder's previous bind belong to another question.
+            holder.surDetailET1.removeTextChangedListener(holder.textWatcher);
+            holder.surDetailET1.setText("");
+            holder.textWatcher = textWatcher;
             holder.surDetailET1.addTextChangedListener(textWatcher);
         }
     }
@@ -146,6 +154,7 @@ public class SurveyDetailRVAdapter extends RecyclerView.Adapter<SurveyDetailRVAd
         private RadioGroup surDetailRG1;
         private TextView surDetailTV1;
         private View surDetailV1;
+        private TextWatcher textWatcher;
 
         public DetailViewHolder(View view) {
             super(view);

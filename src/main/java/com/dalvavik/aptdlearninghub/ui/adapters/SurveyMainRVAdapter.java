@@ -80,6 +80,12 @@ public class SurveyMainRVAdapter extends RecyclerView.Adapter<SurveyMainRVAdapte
             // by screen density.
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, 40, layoutParams.bottomMargin);
             holder.currentCL1.setLayoutParams(layoutParams);
+        } else {
+            // A recycled holder may have been the last item; the others keep the layout's margin.
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)
+                    holder.currentCL1.getLayoutParams();
+            layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin, layoutParams.bottomMargin);
+            holder.currentCL1.setLayoutParams(layoutParams);
         }
 
         // Both branches set visibility because holders are reused, and a recycled view must not

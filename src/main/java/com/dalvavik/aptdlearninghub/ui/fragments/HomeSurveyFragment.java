@@ -181,15 +181,20 @@ public class HomeSurveyFragment extends BaseFragment {
         }
     };
 
-    private Response.ErrorListener errorListener = error -> Log.e("HOME", "topics error "+ error.getMessage());
+    private Response.ErrorListener errorListener = error -> {
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).showProgressBar(getView(), false);
+        Log.e("HOME", "topics error "+ error.getMessage());
+    };
 
     /**
-     * The submission reply is only logged, and then the list is rebuilt so the answered poll is
-     * read again from the server.
+     * The submission reply is only logged, and then, while the fragment is still attached, the
+     * list is rebuilt so the answered poll is read again from the server.
      */
     private Response.Listener<String> submitListener = response -> {
         Log.i("SURVEY", "response: " + response);
-        fetchSurveys();
+        if (getActivity() != null)
+            fetchSurveys();
     };
 
     /**

@@ -333,12 +333,12 @@ public class SurveyDetailFragment extends BaseFragment {
 						PollOption pollOption = poll.getPollQuestions().get(0).getPollOptions().get(i);
 
 						//getting the percentage of the sub value
-						float subValuePercent = ((float) pollOption.getTotal() / (float) overallTotal) * 100.0f;
+						float subValuePercent = overallTotal == 0 ? 0f : ((float) pollOption.getTotal() / (float) overallTotal) * 100.0f;
 
 						List<SubcolumnValue> subcolumnValues = new ArrayList<>();
 
 						//create a subcolumn
-						SubcolumnValue subcolumnValue = new SubcolumnValue(subValuePercent, Color.parseColor(colors[i]));
+						SubcolumnValue subcolumnValue = new SubcolumnValue(subValuePercent, Color.parseColor(colors[i % colors.length]));
 						subcolumnValue.setLabel("");
 
 						subcolumnValues.add(subcolumnValue);
@@ -347,7 +347,7 @@ public class SurveyDetailFragment extends BaseFragment {
 						column.setHasLabels(false);
 						columns.add(column);
 
-						LinearLayout linearLayout = generateLL(Color.parseColor(colors[i]), pollOption.getOption());
+						LinearLayout linearLayout = generateLL(Color.parseColor(colors[i % colors.length]), pollOption.getOption());
 						detailSurveyLL1.addView(linearLayout);
 					}
 
@@ -384,13 +384,13 @@ public class SurveyDetailFragment extends BaseFragment {
 						// The slice size is the raw total and only the label shows the percentage.
 						// For example, totals 3 and 1 give slices of 3 and 1 labelled "75.0%" and
 						// "25.0%", since float concatenation keeps the decimal.
-						float subValuePercent = ((float) pollOption.getTotal() / (float) overallTotal) * 100.0f;
-						SliceValue sliceValue = new SliceValue(pollOption.getTotal(), Color.parseColor(colors[i]))
+						float subValuePercent = overallTotal == 0 ? 0f : ((float) pollOption.getTotal() / (float) overallTotal) * 100.0f;
+						SliceValue sliceValue = new SliceValue(pollOption.getTotal(), Color.parseColor(colors[i % colors.length]))
 								.setLabel(subValuePercent + "%");
 
 						sliceValues.add(sliceValue);
 
-						LinearLayout linearLayout = generateLL(Color.parseColor(colors[i]), pollOption.getOption());
+						LinearLayout linearLayout = generateLL(Color.parseColor(colors[i % colors.length]), pollOption.getOption());
 						detailSurveyLL1.addView(linearLayout);
 					}
 
@@ -648,9 +648,10 @@ public class SurveyDetailFragment extends BaseFragment {
 					poll.setPoll_type(poll_type);
 					poll.setPoll_taken(poll_taken);
 					poll.setPollQuestions(pollQuestions);
-					// fillInfo runs only on a "success" result; any other result leaves the screen
-					// as inflated.
-					fillInfo();
+					// fillInfo runs only on a "success" result and while the fragment is attached;
+					// any other result leaves the screen as inflated.
+					if (getActivity() != null)
+						fillInfo();
 				}
 			} catch (JSONException e) {
 				Log.e("SURVEY", e.getMessage());
@@ -673,13 +674,19 @@ public class SurveyDetailFragment extends BaseFragment {
 				String result = rootObject.optString("result");
 
 				if (result.equalsIgnoreCase("success")) {
-					// A successful submit reloads the details, so fillInfo redraws with the
-					// updated taken state and shows results instead of the form.
-					fetchDetails(poll.getPoll_id());
+					// A successful submit reloads the details while the fragment is attached, so
+					// fillInfo redraws with the updated taken state and shows results instead of
+					// the form.
+					if (getActivity() != null)
+						fetchDetails(poll.getPoll_id());
+				} else if (getActivity() != null) {
+					Toast.makeText(getActivity(), rootObject.optString("message", "Something went wrong"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

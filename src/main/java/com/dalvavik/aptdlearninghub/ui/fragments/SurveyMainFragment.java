@@ -235,12 +235,14 @@ public class SurveyMainFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     };
 
     /**
-     * Hides the progress bar and shows a short toast; polls keep whatever the last clear left,
-     * which is empty.
+     * Hides the progress bar and shows a short toast while the fragment is attached; polls keep
+     * whatever the last clear left, which is empty.
      */
     private Response.ErrorListener errorListener = (VolleyError error) -> {
 
@@ -249,6 +251,7 @@ public class SurveyMainFragment extends Fragment {
         if (getActivity() != null)
             ((MainActivity) getActivity()).showProgressBar(getView(), false);
 
-        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
     };
 }

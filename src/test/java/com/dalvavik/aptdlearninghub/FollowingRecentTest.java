@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -26,11 +27,16 @@ import com.dalvavik.aptdlearninghub.ui.fragments.FollowedCategoriesFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.FollowedTopicsFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.FollowedUsersFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.FollowingFragment;
+import com.dalvavik.aptdlearninghub.ui.fragments.FollowingTestFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.OtherUserFragment;
+import com.dalvavik.aptdlearninghub.ui.fragments.RecentFragment;
+import com.dalvavik.aptdlearninghub.ui.fragments.RecentTestFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.ThreadListFragment;
 import com.dalvavik.aptdlearninghub.util.SumiDBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,6 +118,48 @@ public class FollowingRecentTest extends AppTestBase {
             main.getSupportFragmentManager().popBackStack();
             waitFor(() -> tabList(following, shown) != null && tabList(following, shown).getAdapter().getItemCount() == 0);
             assertEquals(tab, ((ViewPager) following.getView().findViewById(R.id.followingVP1)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void followingTabsListEachFollowOnceWhenTheAppIsLeftAndOpenedBeforeTheReplies() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("USERID", "3").commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForReplies();
+        FollowingFragment following;
+        // The stand-in answers nothing while its lock is held: a slow server.
+        synchronized (server) {
+            following = (FollowingFragment) page(app.get(), 2);
+            ((ViewPager) following.getView().findViewById(R.id.followingVP1)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            app.pause().stop().restart().start().resume();
+        }
+        waitForReplies();
+        for (Class<?> tab : new Class<?>[]{FollowedCategoriesFragment.class, FollowedTopicsFragment.class, FollowedUsersFragment.class}) {
+            assertEquals(tab.getSimpleName(), 1, tabList(following, tab).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void recentAndFollowingHostsTakeTheirPageAlongWhenClosed() {
+        MainActivity main = startMainAs(3);
+        waitForReplies();
+        Fragment[] hosts = {new RecentTestFragment(), new FollowingTestFragment()};
+        Class<?>[] pages = {RecentFragment.class, FollowingFragment.class};
+        int[] shown = {R.id.recentRV1, R.id.followingVP1};
+        // No menu opens these hosts yet; they are shown as MainActivity shows every screen.
+        for (int i = 0; i < hosts.length; i++) {
+            main.navigateTo(hosts[i], false);
+            waitForReplies();
+            assertEquals(hosts[i], shownScreen(main));
+            assertTrue(hosts[i].getView().findViewById(shown[i]) != null);
+            main.onBackPressed();
+            waitForReplies();
+            assertEquals(null, shownScreen(main));
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                assertTrue(f.getClass() + " left behind", f.getClass() != pages[i]);
+            }
+            assertTrue(actionShown(main, R.id.action_search));
         }
     }
 

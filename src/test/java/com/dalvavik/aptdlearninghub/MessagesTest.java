@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +20,8 @@ import com.dalvavik.aptdlearninghub.ui.fragments.PrivateFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.PrivateFragment2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -131,10 +134,8 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.testLL1).getVisibility());
     }
 
-    @Test
-    public void refreshesEveryTenSecondsUnlessTouched() throws Exception {
-        MainActivity main = startMainAs(3);
-        View conversation = openSeededConversation(main);
+    /** Tomas writes "Bring a pen" into the seeded conversation, from his own device. */
+    private void tomasWrites() throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.getPort()
                 + "/api/message/new").openConnection();
         post.setDoOutput(true);
@@ -143,6 +144,13 @@ public class MessagesTest extends AppTestBase {
             out.write("{\"user_id\":2,\"conversation_id\":1,\"message\":\"Bring a pen\"}".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void refreshesEveryTenSecondsUnlessTouched() throws Exception {
+        MainActivity main = startMainAs(3);
+        View conversation = openSeededConversation(main);
+        tomasWrites();
 
         RecyclerView messages = conversation.findViewById(R.id.cmRV1);
         messages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -153,5 +161,36 @@ public class MessagesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         waitFor(() -> count(conversation, R.id.cmRV1) == 4);
         assertTrue(texts(row(conversation, R.id.cmRV1, 3)).contains("Bring a pen"));
+    }
+
+    @Test
+    public void leavingTheAppKeepsOneConversationListAndStopsRefreshingUntilBack() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("USERID", "3").commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        waitForReplies();
+        // The stand-in answers nothing while its lock is held: a slow server.
+        synchronized (server) {
+            ((ViewPager) main.findViewById(R.id.mainVP1)).setCurrentItem(3);
+            // The list's background task ends, long before a slow reply.
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            app.pause().stop().restart().start().resume();
+        }
+        waitForReplies();
+        assertEquals(1, count(main.mainPagerAdapter.getRegisteredFragment(3).getView(), R.id.recyclerView));
+
+        View conversation = openSeededConversation(main);
+        tomasWrites();
+        // Left for ten seconds and more with the conversation open, then opened again.
+        app.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        waitForReplies();
+        assertEquals(3, count(conversation, R.id.cmRV1));
+        app.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitFor(() -> count(conversation, R.id.cmRV1) == 4);
     }
 }

@@ -56,6 +56,8 @@ public class ConversationMessageFragment extends BaseFragment {
     private LinearLayout converseLL;
     private EditText testET1;
     private ImageButton testIB1;
+    private TextWatcher textWatcher;
+    private StringRequest fetchRequest;
 
     private List<ConversationMessageModel> cmList;
     private ConversationMessageRVAdapter adapter;
@@ -119,11 +121,11 @@ public class ConversationMessageFragment extends BaseFragment {
         testET1 = (EditText) getActivity().findViewById(R.id.testET1);
         testIB1 = (ImageButton) getActivity().findViewById(R.id.testIB1);
         // Send stays disabled while the box is empty. The watcher below keeps this in step on
-        // every edit.
+        // every edit; onDestroyView takes it off the box again.
         if (TextUtils.isEmpty(testET1.getText())) {
             testIB1.setEnabled(false);
         }
-        testET1.addTextChangedListener(new TextWatcher() {
+        testET1.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -159,13 +161,14 @@ public class ConversationMessageFragment extends BaseFragment {
 
         // Pause auto-refresh while the user is touching the list
         cmRV1.setOnTouchListener((View v1, MotionEvent event) -> {
-            // isTouched is cleared only on ACTION_UP. Returning false leaves the event to the
-            // RecyclerView, so scrolling still works.
+            // isTouched is cleared when the gesture ends, by ACTION_UP or ACTION_CANCEL. Returning
+            // false leaves the event to the RecyclerView, so scrolling still works.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     isTouched = true;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isTouched = false;
                     break;
             }
@@ -179,11 +182,12 @@ public class ConversationMessageFragment extends BaseFragment {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showPicturePanel(false);
         }
+        testET1.removeTextChangedListener(textWatcher);
     }
 
     /**
      * Full reload. The list is emptied before the request, so it stays empty while waiting and
-     * after a failed request.
+     * after a failed request. A reload still waiting for its reply is cancelled first.
      */
     private void fetchMessages() {
         cmList.clear();
@@ -195,8 +199,9 @@ public class ConversationMessageFragment extends BaseFragment {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showProgressBar(getView(), true);
         }
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, messageListener, errorListener);
-        AppSingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        if (fetchRequest != null) fetchRequest.cancel();
+        fetchRequest = new StringRequest(Request.Method.GET, url, messageListener, errorListener);
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(fetchRequest);
     }
 
     private void sendMessage() {
@@ -319,9 +324,9 @@ public class ConversationMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The loop started in onResume is removed only here, when the fragment is destroyed.
+    public void onPause() {
+        super.onPause();
+        // The loop started in onResume stops here, and onResume starts it again.
         handler.removeCallbacks(runnable);
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,6 +39,7 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
     private RecyclerView followedCategoriesRV;
     private List<CategoryModel> categoryModelList;
     private CategoryListRecyclerViewAdapter adapter;
+    private StringRequest stringRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,8 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
         ((MainActivity) getActivity()).showProgressBar(getView(), true);
         Log.i("VOLLEY", "FollowedCategoriesFragment:url: " + url);
         // Method 0 is Request.Method.GET.
-        StringRequest stringRequest = new StringRequest(0, url, this, this);
+        if (stringRequest != null) stringRequest.cancel();
+        stringRequest = new StringRequest(0, url, this, this);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -101,7 +104,7 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
     @Override
     public void onResponse(String response) {
         // Malformed JSON and a missing "data" array (optJSONArray gives null) both end in the
-        // catch below.
+        // catch below, which handles the reply as a failed request.
         try {
             JSONObject json = new JSONObject(response);
             String result = json.optString("result");
@@ -130,6 +133,7 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
             }
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            onErrorResponse(new ParseError(e));
         }
     }
 }

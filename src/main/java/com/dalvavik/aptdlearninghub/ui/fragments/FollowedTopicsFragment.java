@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,6 +40,7 @@ public class FollowedTopicsFragment extends BaseFragment implements Response.Lis
 
     private RecyclerView followedTopicsRV;
     private ThreadRVAdapter adapter;
+    private StringRequest request;
 
     public FollowedTopicsFragment() {
         // Required empty public constructor
@@ -93,13 +95,14 @@ public class FollowedTopicsFragment extends BaseFragment implements Response.Lis
     }
 
     /**
-     * Shows the progress bar, then queues a GET on the shared request queue. The reply comes back
-     * through onResponse or onErrorResponse.
+     * Shows the progress bar, then queues a GET on the shared request queue, cancelling one still
+     * waiting, whose list is gone. The reply comes back through onResponse or onErrorResponse.
      */
     private void doRequestTask(String url) {
         Log.i("VOLLEY", "url: " + url);
         ((MainActivity) getActivity()).showProgressBar(getView(), true);
-        StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
+        if (request != null) request.cancel();
+        request = new StringRequest(Request.Method.GET, url, this, this);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -157,13 +160,14 @@ public class FollowedTopicsFragment extends BaseFragment implements Response.Lis
             }
 
             // This runs for both success and non-success results. An exception thrown above skips
-            // it.
+            // it, and the reply is then handled as a failed request.
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showProgressBar(getView(), false);
             }
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            onErrorResponse(new ParseError(e));
         }
 
     }

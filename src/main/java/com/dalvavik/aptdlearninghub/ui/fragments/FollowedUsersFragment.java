@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,6 +41,8 @@ public class FollowedUsersFragment extends BaseFragment implements Response.List
     private List<UserModel> userModelList;
 
     private UserListRecyclerViewAdapter adapter;
+
+    private StringRequest request;
 
     public FollowedUsersFragment() {
         // Required empty public constructor
@@ -92,13 +95,14 @@ public class FollowedUsersFragment extends BaseFragment implements Response.List
     }
 
     /**
-     * Shows the progress bar and queues a GET. The reply arrives through onResponse or
-     * onErrorResponse.
+     * Shows the progress bar and queues a GET, cancelling one still waiting, whose list is gone.
+     * The reply arrives through onResponse or onErrorResponse.
      */
     private void doRequestTask(String url) {
         Log.i("VOLLEY", "url: " + url);
         ((MainActivity) getActivity()).showProgressBar(getView(), true);
-        StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
+        if (request != null) request.cancel();
+        request = new StringRequest(Request.Method.GET, url, this, this);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -146,7 +150,8 @@ public class FollowedUsersFragment extends BaseFragment implements Response.List
                 }
             }
 
-            // Reached on non-success results too. An exception thrown above skips it.
+            // Reached on non-success results too. An exception thrown above skips it, and the
+            // reply is then handled as a failed request.
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showProgressBar(getView(), false);
             }
@@ -154,6 +159,7 @@ public class FollowedUsersFragment extends BaseFragment implements Response.List
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            onErrorResponse(new ParseError(e));
         }
 
     }

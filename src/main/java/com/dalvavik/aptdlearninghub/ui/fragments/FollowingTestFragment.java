@@ -33,16 +33,16 @@ public class FollowingTestFragment extends BaseFragment {
 
         fTestFL = view.findViewById(R.id.fTestFL);
 
-        // Uses the manager this fragment is attached to, not getChildFragmentManager. The replace
+        // Uses getChildFragmentManager, as fTestFL is in this fragment's view. The replace
         // targets the fTestFL container id.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // This runs every time the view is created, so a recreated view gets a new
-        // FollowingFragment.
-        fragmentTransaction.replace(R.id.fTestFL, new FollowingFragment());
         int animationFadeIn = R.anim.fade_in_animation;
         int animationFadeOut = R.anim.fade_out_animation;
         fragmentTransaction.setCustomAnimations(animationFadeIn, animationFadeOut);
+        // This runs every time the view is created, so a recreated view gets a new
+        // FollowingFragment.
+        fragmentTransaction.replace(R.id.fTestFL, new FollowingFragment());
         fragmentTransaction.commit();
 
     }

@@ -46,6 +46,7 @@ public class PrivateFragment extends BaseFragment
 
     private UserSearchRecyclerViewAdapter adapter;
     private List<UserModel> userModelList;
+    private JsonObjectRequest searchRequest;
 
 
 
@@ -134,6 +135,12 @@ public class PrivateFragment extends BaseFragment
             }
         }
 
+        // drop the reply of an earlier search still waiting
+        if (searchRequest != null)
+        {
+            searchRequest.cancel();
+        }
+
         // check for empty edit text
         if (TextUtils.isEmpty(pmET1.getText()))
         {
@@ -178,7 +185,7 @@ public class PrivateFragment extends BaseFragment
         String searchURL = "https://www.api-host.example/public/api/message/search";
 
         // prepare the json object request
-        JsonObjectRequest getRequest = new JsonObjectRequest(
+        searchRequest = new JsonObjectRequest(
                 Request.Method.POST, // request method
                 searchURL, // URL
                 jsonSearch, // actual data to send
@@ -186,7 +193,7 @@ public class PrivateFragment extends BaseFragment
                 errorListener); // error listener
 
         // Access the RequestQueue through AppSingleton class.
-        AppSingleton.getInstance(getActivity()).addToRequestQueue(getRequest);
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(searchRequest);
     }
 
     Response.Listener<JSONObject> searchListener = new Response.Listener<JSONObject>()

@@ -41,6 +41,7 @@ public class PrivateFragment2 extends BaseFragment
     private String actualUrl;
     private List<ConversationModel> conversationModelList;
     private ConversationRVAdapter adapter;
+    private StringRequest getRequest;
 
 
 
@@ -144,6 +145,11 @@ public class PrivateFragment2 extends BaseFragment
         {
             super.onPreExecute();
             isTaskRunning = true;
+            // cancel a request still waiting, as its reply would fill the new list
+            if (getRequest != null)
+            {
+                getRequest.cancel();
+            }
             // instantiate [] conversationModelList
             conversationModelList = new ArrayList<>();
             // initiate the adapter
@@ -184,7 +190,7 @@ public class PrivateFragment2 extends BaseFragment
 
     private void fetchAllConversations()
     {
-        StringRequest getRequest = new StringRequest(
+        getRequest = new StringRequest(
                 Request.Method.GET, // request method
                 actualUrl, // URL
                 conversationListener,

@@ -30,12 +30,12 @@ public class RecentTestFragment extends BaseFragment {
 
         rTestFL = (FrameLayout) view.findViewById(R.id.rTestFL);
 
-        // Uses the host's fragment manager, not a child manager. Each view creation replaces
-        // whatever is in rTestFL with a new RecentFragment, and commit applies the change
-        // asynchronously.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.rTestFL, new RecentFragment());
+        // Uses this fragment's child manager, as rTestFL is in this fragment's view. Each view
+        // creation replaces whatever is in rTestFL with a new RecentFragment, and commit applies
+        // the change asynchronously.
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fade_in_animation , R.anim.fade_out_animation);
+        fragmentTransaction.replace(R.id.rTestFL, new RecentFragment());
         fragmentTransaction.commit();
     }
 

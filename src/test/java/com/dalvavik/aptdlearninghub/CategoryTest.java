@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dalvavik.aptdlearninghub.model.CategoryModel;
 import com.dalvavik.aptdlearninghub.ui.activities.MainActivity;
 import com.dalvavik.aptdlearninghub.ui.fragments.FollowedCategoriesFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.ThreadListFragment;
@@ -210,5 +212,45 @@ public class CategoryTest extends AppTestBase {
                 .openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
         assertEquals("<b>Use Ctrl+C</b>", topic.getString("topicContent"));
         assertTrue(topic.getString("topicImg").endsWith(".png"));
+    }
+
+    @Test
+    public void aNewTopicOrFollowRepliedAfterLeavingTheScreenStaysDone() {
+        MainActivity main = startMainAs(3);
+        openCategory(main, 2, 1);
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        View first = shownScreen(main).getView();
+        ((EditText) first.findViewById(R.id.topic1ET1)).setText("Meeting notes");
+        first.findViewById(R.id.topic1Bt3).performClick();
+        RichEditor editor = shownScreen(main).getView().findViewById(R.id.topic2RE1);
+        editor.getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
+        editor.getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("Agenda first"));
+        // Each reply comes only after the screen that asked has been left.
+        shadowOf(main).clickMenuItem(R.id.action_done);
+        main.onBackPressed();
+        waitForReplies();
+
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        assertEquals("Meeting notes", texts(loaded(openCategory(main, 2, 2), 2)).get(0));
+        shadowOf(main).clickMenuItem(R.id.action_like);
+        main.onBackPressed();
+        waitForReplies();
+        openCategory(main, 2, 2);
+        assertTrue(item(main, R.id.action_unlike).isVisible());
+    }
+
+    @Test
+    public void aFollowedCategoryStoredWithoutIdLetsLaterOnesBeStored() {
+        SumiDBHelper helper = new SumiDBHelper(context, null, null, 0);
+        CategoryModel draft = new CategoryModel();
+        draft.setName("Draft");
+        helper.addToFollowedCategory(draft);
+        CategoryModel safety = new CategoryModel();
+        safety.setCategoryID("4");
+        safety.setName("Safety");
+        helper.addToFollowedCategory(safety);
+        List<CategoryModel> stored = helper.retrievedRecentFollowedCategories();
+        assertEquals(2, stored.size());
+        assertEquals("Safety", stored.get(0).getName());
     }
 }

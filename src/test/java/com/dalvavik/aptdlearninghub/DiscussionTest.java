@@ -2,12 +2,14 @@ package com.dalvavik.aptdlearninghub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -243,5 +245,30 @@ public class DiscussionTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.reportET1)).setText(reason);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast("Success");
+    }
+
+    @Test
+    public void aCommentRepliedAfterLeavingTheTopicShowsWhenItIsOpenedAgain() {
+        openFeaturedTopic();
+        screen.findViewById(R.id.discussionRL2).performClick();
+        ((EditText) main.findViewById(R.id.testET1)).setText("Back in a minute.");
+        main.findViewById(R.id.testIB1).performClick();
+        main.onBackPressed();
+        waitForReplies();
+
+        main.findViewById(R.id.homeLL1).performClick();
+        RecyclerView again = shownScreen(main).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> again.getAdapter().getItemCount() == 4);
+        assertTrue(texts(laidOut(again).findViewHolderForAdapterPosition(0).itemView).contains("Back in a minute."));
+    }
+
+    @Test
+    public void anErrorAfterLeavingTheTopicIsDropped() {
+        openFeaturedTopic();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
+        screen.findViewById(R.id.discussionBt1).performClick();
+        main.onBackPressed();
+        waitForReplies();
+        assertNull(shownScreen(main));
     }
 }

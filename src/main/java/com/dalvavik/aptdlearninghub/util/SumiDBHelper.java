@@ -225,9 +225,8 @@ public class SumiDBHelper extends SQLiteOpenHelper
 			
 			String id = c.getString(c.getColumnIndex(COLUMN_CATEGORY_ID));
 			
-			// A stored ID must be non-null, since equalsIgnoreCase is called on it. A null model
-			// ID never matches, so the model is simply appended.
-			if(id.equalsIgnoreCase(model.getCategoryID()))
+			// A null ID, stored or in the model, never matches, so the model is simply appended.
+			if(id != null && id.equalsIgnoreCase(model.getCategoryID()))
 			{
 				has = true;
 				break;
@@ -271,14 +270,14 @@ public class SumiDBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Removes every row with this category ID, committing in its own transaction.
+	 * Removes every row with this category ID in any letter case, committing in its own transaction.
 	 */
 	public void deleteSimilarCategory(CategoryModel model)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
-		db.delete(TABLE_CATEGORY, COLUMN_CATEGORY_ID+"=?", new String[]{String.valueOf(model.getCategoryID())});
+		db.delete(TABLE_CATEGORY, COLUMN_CATEGORY_ID+"=? COLLATE NOCASE", new String[]{String.valueOf(model.getCategoryID())});
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -353,8 +352,8 @@ public class SumiDBHelper extends SQLiteOpenHelper
 			
 			String id = c.getString(c.getColumnIndex(COLUMN_TOPIC_ID));
 			
-			// A stored topic ID must be non-null, since equalsIgnoreCase is called on it.
-			if(id.equalsIgnoreCase(model.getId()))
+			// A stored null topic ID never matches.
+			if(id != null && id.equalsIgnoreCase(model.getId()))
 			{
 				has = true;
 				break;
@@ -395,14 +394,15 @@ public class SumiDBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Removes every followed-topic row with this ID, committing in its own transaction.
+	 * Removes every followed-topic row with this ID in any letter case, committing in its own
+	 * transaction.
 	 */
 	public void deleteSimilarTopics(TopicModel model)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
-		db.delete(TABLE_TOPICS_FOLLOWED, COLUMN_TOPIC_ID+"=?", new String[]{String.valueOf(model.getId())});
+		db.delete(TABLE_TOPICS_FOLLOWED, COLUMN_TOPIC_ID+"=? COLLATE NOCASE", new String[]{String.valueOf(model.getId())});
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -480,7 +480,7 @@ public class SumiDBHelper extends SQLiteOpenHelper
 			
 			String id = c.getString(c.getColumnIndex(COLUMN_TOPIC_ID));
 			
-			if(id.equalsIgnoreCase(model.getId()))
+			if(id != null && id.equalsIgnoreCase(model.getId()))
 			{
 				has = true;
 				break;
@@ -521,14 +521,15 @@ public class SumiDBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Removes every read-topic row with this ID, committing in its own transaction.
+	 * Removes every read-topic row with this ID in any letter case, committing in its own
+	 * transaction.
 	 */
 	public void deleteSimilarReadTopics(TopicModel model)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
-		db.delete(TABLE_TOPICS_READ, COLUMN_TOPIC_ID+"=?", new String[]{String.valueOf(model.getId())});
+		db.delete(TABLE_TOPICS_READ, COLUMN_TOPIC_ID+"=? COLLATE NOCASE", new String[]{String.valueOf(model.getId())});
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -604,8 +605,8 @@ public class SumiDBHelper extends SQLiteOpenHelper
 			
 			String id = c.getString(c.getColumnIndex(COLUMN_USER_ID));
 			
-			// A stored user ID must be non-null, since equalsIgnoreCase is called on it.
-			if(id.equalsIgnoreCase(model.getUserID()))
+			// A stored null user ID never matches.
+			if(id != null && id.equalsIgnoreCase(model.getUserID()))
 			{
 				has = true;
 				break;
@@ -647,14 +648,14 @@ public class SumiDBHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Removes every user row with this ID, committing in its own transaction.
+	 * Removes every user row with this ID in any letter case, committing in its own transaction.
 	 */
 	public void deleteSimilarUser(OtherUserModel model)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
-		db.delete(TABLE_USER, COLUMN_USER_ID+"=?", new String[]{String.valueOf(model.getUserID())});
+		db.delete(TABLE_USER, COLUMN_USER_ID+"=? COLLATE NOCASE", new String[]{String.valueOf(model.getUserID())});
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -719,11 +720,12 @@ public class SumiDBHelper extends SQLiteOpenHelper
 	public void addToCreatedComment(RecentCommentModel model)
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
+		// A row with the same CommentID is removed first, so the count below evicts no other row
+		// for it and the insert cannot fail on the key.
+		db.delete(TABLE_COMMENTS, COLUMN_COMMENT_COMMENTID+"=?", new String[]{String.valueOf(model.getCommentModel().getId())});
 		String query = "SELECT * FROM "+TABLE_COMMENTS;
 		Cursor c = db.rawQuery(query, null);
 
-		// Unlike the other lists, nothing checks for an equal ID here. If the CommentID already
-		// exists, the primary key makes insert return -1 and no row is added.
 		if(c.getCount() >= 3)
 			deleteOldestComment();
 

@@ -119,6 +119,8 @@ public class CategoryFragment extends BaseFragment
     @Override
     public void onResponse(String response) {
         try {
+            // Hidden before parsing, so the bar also goes away when the reply cannot be read.
+            if (getActivity() != null) ((MainActivity) getActivity()).showProgressBar(getView(), false);
             Log.i(VOLLEY_TAG, "CategoryFragment:response: " + response);
             JSONObject rootObject = new JSONObject(response);
             String result = rootObject.optString("result");
@@ -144,7 +146,6 @@ public class CategoryFragment extends BaseFragment
                     adapter2.notifyItemInserted(i);
                 }
             }
-            if (getActivity() != null) ((MainActivity) getActivity()).showProgressBar(getView(), false);
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();

@@ -24,9 +24,9 @@ public class CategoryTestFragment extends BaseFragment {
 
         cTestFL = (FrameLayout) view.findViewById(R.id.cTestFL);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.cTestFL, new CategoryFragment());
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in_animation, R.anim.fade_out_animation);
+        ft.replace(R.id.cTestFL, new CategoryFragment());
         ft.commit();
 
     }

@@ -113,6 +113,9 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
     private int[] badgeIDs = {R.id.discussionIV2,R.id.discussionIV3
                                 ,R.id.discussionIV4,R.id.discussionIV5};
 
+    //watches the host activity's reply box while this view exists
+    private TextWatcher replyWatcher;
+
 
     //for storing commentModel to use outside fragment
     CommentModel commentModel = new CommentModel();
@@ -285,7 +288,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
             testIB1.setEnabled(false);
         }
 
-        testET1.addTextChangedListener(new TextWatcher() {
+        testET1.addTextChangedListener(replyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -352,6 +355,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        testET1.removeTextChangedListener(replyWatcher);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -453,6 +457,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
         @Override
         public void onResponse(JSONObject response) {
 
+            if (getActivity() == null) return;
             ((MainActivity) getActivity()).dismissProgressDialog();
 
             try {
@@ -556,9 +561,9 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
                             commentModel.setLikes(iJSONObj.optInt("likes"));
                             commentModel.setComment(iJSONObj.optString("comment"));
 
-                            //add to top of recyclerview
-                            commentModelList.add(0, commentModel);
-                            adapter.notifyItemInserted(0);
+                            //add to top of recyclerview, keeping the server's newest-first order
+                            commentModelList.add(index, commentModel);
+                            adapter.notifyItemInserted(index);
                             /**
                              * need to change the position of other added items
                              * using notifyItemRangeChanged
@@ -653,7 +658,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
                         for(int i=0;i<badgeIDs.length;i++)getView().findViewById(badgeIDs[i]).setVisibility(View.GONE);
                     }
 
-                    for(int i=0; i<badgesLength;i++){
+                    for(int i=0; i<badgesLength && i<badgeIDs.length;i++){
                         JSONObject iJSONObj = badges.getJSONObject(i);
                         if(getActivity() != null && getView()!=null)Glide.with(DiscussionFragment.this).load(url+iJSONObj.optString("badges_img")).into(((ImageView)getView().findViewById(badgeIDs[i])));
                         badgesURLList.add(url+iJSONObj.optString("badges_img"));
@@ -769,6 +774,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
         @Override
         public void onResponse(JSONObject response) {
 
+            if(getActivity() == null) return;
             //hide progress
             ((MainActivity)getActivity()).dismissProgressDialog();
 
@@ -906,6 +912,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
     Response.Listener<JSONObject> likeCommentListener = response -> {
 
+        if(getActivity() == null) return;
         //hide the progbar
         ((MainActivity)getActivity()).dismissProgressDialog();
 
@@ -963,6 +970,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if(getActivity() == null) return;
         ((MainActivity)getActivity()).dismissProgressDialog();
 
         Log.i("VOLLEY","error: "+error.getMessage());
@@ -1183,6 +1191,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         StringRequest strReq = new StringRequest(Request.Method.GET,"https://www.hub.example/api/abuse",response -> {
 
+            if(getActivity() == null) return;
             List<ReportModel> reportModels = new ArrayList<>();
 
             //log out the response
@@ -1278,6 +1287,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
                 jsonObject,
                 response -> {
 
+                    if(getActivity() == null) return;
                     ((MainActivity)getActivity()).dismissProgressDialog();
 
                     //get the result only
@@ -1297,6 +1307,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         StringRequest strReq = new StringRequest(Request.Method.GET,"https://www.hub.example/api/abuse",response -> {
 
+            if(getActivity() == null) return;
             List<ReportModel> reportModels = new ArrayList<>();
 
             //log out the response
@@ -1390,6 +1401,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
                 jsonObject,
                 response -> {
 
+                    if(getActivity() == null) return;
                     ((MainActivity)getActivity()).dismissProgressDialog();
 
                     //get the result only

@@ -329,7 +329,9 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
 
 
     private void showSearchDialog() {
-        FragmentManager fm = getFragmentManager();
+        // The search covers the whole window, so it goes through the activity's manager, also
+        // when this screen is nested in another one.
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         SearchFragment searchDialog = new SearchFragment();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         int transit = FragmentTransaction.TRANSIT_FRAGMENT_FADE;
@@ -405,9 +407,10 @@ public class HomeFragment extends BaseFragment implements Response.ErrorListener
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
                 // The defaults apply until a quote reply has stored QUOTE and SOURCE.
                 String quote = preferences.getString("QUOTE", fragment.getString(R.string.placeholder_quote));
-                String source = preferences.getString("SOURCE", "- Anne Spencer -");
+                String source = preferences.getString("SOURCE", "Anne Spencer");
                 fragment.homeTS1.setText(quote);
-                fragment.homeTV3.setText(source);
+                // SOURCE is stored without the dashes the reply shows around it.
+                fragment.homeTV3.setText("- " + source + " -");
             } catch (NullPointerException e) {
                 Log.e("ERROR", e.getMessage());
             }

@@ -33,11 +33,12 @@ public class HomeTestFragment extends BaseFragment {
         hTestFL = (FrameLayout) view.findViewById(R.id.hTestFL);
 
         // Puts a new HomeFragment into hTestFL each time the view is created. The transaction goes
-        // through getFragmentManager(), the same manager that holds this fragment.
-        FragmentManager manager = getFragmentManager();
+        // through getChildFragmentManager(), so the nested fragment lives and is restored with this
+        // one.
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(R.id.hTestFL, new HomeFragment());
         transaction.setCustomAnimations(R.anim.fade_in_animation, R.anim.fade_out_animation);
+        transaction.replace(R.id.hTestFL, new HomeFragment());
         transaction.commit();
     }
 }

@@ -105,5 +105,9 @@ public class HomeTopicFragment extends BaseFragment {
         }
     };
 
-    private Response.ErrorListener errorListener = error -> Log.e("HOME", "topics error "+ error.getMessage());
+    private Response.ErrorListener errorListener = error -> {
+        Log.e("HOME", "topics error "+ error.getMessage());
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).showProgressBar(getView(), false);
+    };
 }

@@ -216,6 +216,7 @@ public class NewTopicChildFragment1 extends BaseFragment implements View.OnClick
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Could not read the picture", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getActivity(), "Null for some reason", Toast.LENGTH_SHORT).show();
@@ -263,6 +264,7 @@ public class NewTopicChildFragment1 extends BaseFragment implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) Toast.makeText(getActivity(), R.string.failed_retrieval, Toast.LENGTH_SHORT).show();
             }
         }, error -> Log.e("VOLLEY", String.valueOf(error.getMessage())));
         // The gallery is only requested once the dialog is visible

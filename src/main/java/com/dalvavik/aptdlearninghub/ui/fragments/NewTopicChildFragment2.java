@@ -218,6 +218,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
                 uploadImage(byteArray, "");
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Could not read the picture", Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
             Toast.makeText(getActivity(), "NULL Somewhere", Toast.LENGTH_SHORT).show();
@@ -292,6 +293,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.forum-host.example/public/api/upload",
                 response -> {
+                    if (getActivity() == null) return;
                     try {
                         String jsonResponse = new String(response.data);
                         Log.i("CHECK", "NewTopicChildFragment:resultResponse: " + jsonResponse);
@@ -315,6 +317,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
                     ((MainActivity) getActivity()).showProgressBar(getView(), false);
 
                 }, error -> {
+            if (getActivity() == null) return;
             Log.i("VOLLEY", "error: " + error.getMessage());
             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             ((MainActivity) getActivity()).showProgressBar(getView(), false);
@@ -332,7 +335,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
             @Override
             protected Map<String, DataPart> getByteData() throws AuthFailureError {
                 Map<String, DataPart> params = new HashMap<>();
-                params.put("image", new DataPart("image.jpg", bytes, "image/jpeg"));
+                params.put("image", new DataPart("image.png", bytes, "image/png"));
 
                 return params;
             }
@@ -414,6 +417,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.forum-host.example/public/api/topic/add",
                 response -> {
+                    if (getActivity() == null) return;
                     ((MainActivity) getActivity()).dismissProgressDialog();
                     String resultResponse = new String(response.data);
                     Log.i("CHECK", "resultResponse: " + resultResponse);
@@ -427,8 +431,10 @@ public class NewTopicChildFragment2 extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
+                    if (getActivity() == null) return;
                     ((MainActivity) getActivity()).dismissProgressDialog();
                     String errorMsg = error.getLocalizedMessage();
                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();

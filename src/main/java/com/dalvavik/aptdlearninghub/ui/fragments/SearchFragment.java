@@ -396,9 +396,9 @@ public class SearchFragment extends DialogFragment implements DialogInterface.On
 
         try {
             // Each adapter is null until a response of its type has arrived.
-            categoryAdapter.notifyItemRangeRemoved(0, cSize);
-            topicAdapter.notifyItemRangeRemoved(0, tSize);
-            userAdapter.notifyItemRangeRemoved(0, uSize);
+            if (categoryAdapter != null) categoryAdapter.notifyItemRangeRemoved(0, cSize);
+            if (topicAdapter != null) topicAdapter.notifyItemRangeRemoved(0, tSize);
+            if (userAdapter != null) userAdapter.notifyItemRangeRemoved(0, uSize);
         } catch (NullPointerException e) {
 
         }

@@ -256,11 +256,13 @@ public class ThreadListFragment extends BaseFragment implements Response.Listene
     }
     /**
      * The server message is always shown. On success the local followed-category table is updated,
-     * then the followed list is fetched again to switch like/unlike.
+     * then the followed list is fetched again to switch like/unlike. A reply that arrives after the
+     * screen has left its activity is dropped.
      */
     Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            if(getActivity() == null) return;
             ((MainActivity) getActivity()).dismissProgressDialog();
             Log.i("VOLLEY", "response: " + response);
             Log.i("TASK", "result: " + response.optString("result"));
@@ -282,6 +284,7 @@ public class ThreadListFragment extends BaseFragment implements Response.Listene
         }
     };
     Response.ErrorListener errorListener = error -> {
+        if(getActivity() == null) return;
         ((MainActivity) getActivity()).dismissProgressDialog();
         Log.i("VOLLEY", "error: " + error.getMessage());
         Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();

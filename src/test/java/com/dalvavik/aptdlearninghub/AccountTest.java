@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.dalvavik.aptdlearninghub.ui.activities.FirstLoginActivity;
@@ -20,6 +21,7 @@ import com.dalvavik.aptdlearninghub.ui.activities.ResetPasswordActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -66,6 +68,17 @@ public class AccountTest extends AppTestBase {
         waitFor(flow::isFinishing);
         Intent next = shadowOf(flow).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Points the app at a port where nothing listens, so each request fails. */
+    private void serverDown() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
+    }
+
+    /** Closes the flow while its requests are pending, then lets every reply come. */
+    private static void leave(ActivityController<?> flow) {
+        flow.pause().stop().destroy();
+        waitForReplies();
     }
 
     private String storedUserId() {
@@ -170,5 +183,91 @@ public class AccountTest extends AppTestBase {
         assertNotNull(error(reset, R.id.reset3ET2));
         assertTrue(reset.findViewById(R.id.reset3Bt1).isEnabled());
         assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void emailEditedWhileItsCheckIsPendingIsNotStored() {
+        FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
+        type(first, R.id.firstET1, "chris@company.example");
+        click(first, R.id.firstBt1);
+        first.findViewById(R.id.firstET1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        waitForPage(first.firstVP1, 1);
+        assertEquals("chris@company.example", first.getUserCompanyEmail());
+    }
+
+    /** Taps every page's button in turn, with no wait for a reply. */
+    private static void sendEveryActivationStep(FirstLoginActivity first) {
+        type(first, R.id.firstET1, "nobody@company.example");
+        click(first, R.id.firstBt1);
+        first.firstVP1.setCurrentItem(1);
+        type(first, R.id.activateET1, "000000");
+        click(first, R.id.activateBt1);
+        first.firstVP1.setCurrentItem(2);
+        type(first, R.id.updateET2, "chris@mail.example");
+        type(first, R.id.updateET1, "newpass1");
+        type(first, R.id.updateET3, "newpass1");
+        click(first, R.id.updateBt1);
+    }
+
+    @Test
+    public void activationRepliesAfterTheScreenClosesDoNotCrash() {
+        ActivityController<FirstLoginActivity> flow = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        FirstLoginActivity first = flow.get();
+        type(first, R.id.firstET1, "chris@company.example");
+        click(first, R.id.firstBt1);
+        waitForPage(first.firstVP1, 1);
+        type(first, R.id.activateET1, server.mailedCode("chris@company.example"));
+        click(first, R.id.activateBt1);
+        waitForPage(first.firstVP1, 2);
+        type(first, R.id.updateET2, "chris@mail.example");
+        type(first, R.id.updateET1, "newpass1");
+        type(first, R.id.updateET3, "newpass1");
+        click(first, R.id.updateBt1);
+        leave(flow);
+
+        ActivityController<FirstLoginActivity> refused = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        sendEveryActivationStep(refused.get());
+        leave(refused);
+        serverDown();
+        ActivityController<FirstLoginActivity> failed = Robolectric.buildActivity(FirstLoginActivity.class).setup();
+        sendEveryActivationStep(failed.get());
+        leave(failed);
+    }
+
+    /** Taps every page's button in turn, with no wait for a reply. */
+    private static void sendEveryResetStep(ResetPasswordActivity reset) {
+        type(reset, R.id.reset1ET1, "nobody@mail.example");
+        click(reset, R.id.reset1Bt1);
+        reset.resetVP1.setCurrentItem(1);
+        type(reset, R.id.reset2ET1, "000000");
+        click(reset, R.id.reset2Bt1);
+        reset.resetVP1.setCurrentItem(2);
+        type(reset, R.id.reset3ET1, "fresh99");
+        type(reset, R.id.reset3ET2, "fresh99");
+        click(reset, R.id.reset3Bt1);
+    }
+
+    @Test
+    public void resetRepliesAfterTheScreenClosesDoNotCrash() {
+        ActivityController<ResetPasswordActivity> flow = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        ResetPasswordActivity reset = flow.get();
+        type(reset, R.id.reset1ET1, "ben@mail.example");
+        click(reset, R.id.reset1Bt1);
+        waitForPage(reset.resetVP1, 1);
+        type(reset, R.id.reset2ET1, server.mailedCode("ben@mail.example"));
+        click(reset, R.id.reset2Bt1);
+        waitForPage(reset.resetVP1, 2);
+        type(reset, R.id.reset3ET1, "fresh99");
+        type(reset, R.id.reset3ET2, "fresh99");
+        click(reset, R.id.reset3Bt1);
+        leave(flow);
+
+        ActivityController<ResetPasswordActivity> refused = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        sendEveryResetStep(refused.get());
+        leave(refused);
+        serverDown();
+        ActivityController<ResetPasswordActivity> failed = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        sendEveryResetStep(failed.get());
+        leave(failed);
     }
 }

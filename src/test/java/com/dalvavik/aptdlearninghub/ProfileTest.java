@@ -1,11 +1,13 @@
 package com.dalvavik.aptdlearninghub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,6 +110,36 @@ public class ProfileTest extends AppTestBase {
         return next;
     }
 
+    /** Points the app at a port where nothing listens, so each request fails. */
+    private void serverDown() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
+    }
+
+    private static OtherUserFragment openProfile(MainActivity main, String userId) {
+        Bundle other = new Bundle();
+        other.putString("OTHERID", userId);
+        OtherUserFragment profile = new OtherUserFragment();
+        profile.setArguments(other);
+        main.navigateTo(profile, false);
+        return loaded(main);
+    }
+
+    /** Picks a 90x60 picture for the own profile through the cropper; gives the cropped picture. */
+    private Bitmap changePhoto(MainActivity main, OtherUserFragment profile) throws Exception {
+        profile.getView().findViewById(R.id.userIB1).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        File file = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        return BitmapFactory.decodeFile(CropImage.getActivityResult(cropped).getUri().getPath());
+    }
+
     private Intent signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.loginET1)).setText(email);
         ((EditText) login.findViewById(R.id.loginET2)).setText(password);
@@ -150,12 +182,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void followListDecidesFollowOrUnfollow() {
         MainActivity main = startMainAs(3);
-        Bundle tomas = new Bundle();
-        tomas.putString("OTHERID", "2");
-        OtherUserFragment profile = new OtherUserFragment();
-        profile.setArguments(tomas);
-        main.navigateTo(profile, false);
-        loaded(main);
+        openProfile(main, "2");
         assertTrue(shows(main, R.id.action_like) && !shows(main, R.id.action_unlike));
         shadowOf(main).clickMenuItem(R.id.action_like);
         waitForToast("Trainer followed");
@@ -176,21 +203,9 @@ public class ProfileTest extends AppTestBase {
         OtherUserFragment profile = ownProfile(main);
         ImageView own = main.findViewById(R.id.mainCIV1);
         assertNull(own.getDrawable());
-        profile.getView().findViewById(R.id.userIB1).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        File file = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent cropped = shadowOf(cropper).getResultIntent();
-        Bitmap square = BitmapFactory.decodeFile(CropImage.getActivityResult(cropped).getUri().getPath());
+        Bitmap square = changePhoto(main, profile);
         assertEquals(60, square.getWidth());
         assertEquals(60, square.getHeight());
-
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
         waitForToast("success");
         waitFor(() -> own.getDrawable() != null);
         ImageView again = startMainAs(3).findViewById(R.id.mainCIV1);
@@ -248,5 +263,59 @@ public class ProfileTest extends AppTestBase {
         waitForToast("Old password is incorrect");
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(context).getString("USERID", null));
         assertTrue(shownScreen(main) instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void ownProfileOffersNoFollow() {
+        MainActivity main = startMainAs(3);
+        ownProfile(main);
+        waitForReplies();
+        assertFalse(shows(main, R.id.action_like) || shows(main, R.id.action_unlike));
+    }
+
+    @Test
+    public void photoAndFollowRepliesAfterLeavingDoNotCrash() throws Exception {
+        MainActivity main = startMainAs(3);
+        // Each screen is left before its follow or upload reply comes.
+        openProfile(main, "2");
+        shadowOf(main).clickMenuItem(R.id.action_like);
+        main.onBackPressed();
+        changePhoto(main, ownProfile(main));
+        main.onBackPressed();
+        waitForReplies();
+
+        // The same with failing requests.
+        OtherUserFragment own = ownProfile(main);
+        openProfile(main, "2");
+        serverDown();
+        shadowOf(main).clickMenuItem(R.id.action_like);
+        main.onBackPressed();
+        changePhoto(main, own);
+        main.onBackPressed();
+        waitForReplies();
+    }
+
+    /** Taps Yes on the confirmation and goes back once the request is sent, then lets the reply come. */
+    private static void confirmYesAndLeave(MainActivity main) {
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (confirm.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        main.onBackPressed();
+        waitForReplies();
+    }
+
+    @Test
+    public void emailAndPasswordRepliesAfterLeavingKeepTheSession() {
+        MainActivity main = startMainAs(3);
+        ownProfile(main).getView().findViewById(R.id.userBt1).performClick();
+        ChangeEmailFragment screen = (ChangeEmailFragment) shownScreen(main);
+        ((EditText) screen.getView().findViewById(R.id.changeEmailET1)).setText("anna.lee@mail.example");
+        screen.getView().findViewById(R.id.changeEmailBt1).performClick();
+        confirmYesAndLeave(main);
+        loaded(main).getView().findViewById(R.id.userBt2).performClick();
+        submitPasswords((ChangePasswordFragment) shownScreen(main), "secret1", "newpass9", "newpass9");
+        confirmYesAndLeave(main);
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(context).getString("USERID", null));
+        assertFalse(main.isFinishing());
     }
 }

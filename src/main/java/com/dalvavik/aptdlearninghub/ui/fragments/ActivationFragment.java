@@ -62,7 +62,7 @@ public class ActivationFragment extends BaseFragment
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         activateBt1.setEnabled(true);
     }
 
@@ -79,7 +79,7 @@ public class ActivationFragment extends BaseFragment
         if (result.equalsIgnoreCase("success")) {
             if (getActivity() != null) ((FirstLoginActivity) getActivity()).firstVP1.setCurrentItem(2);
         }
-        else
+        else if (getActivity() != null)
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
     }
 }

@@ -108,9 +108,8 @@ public class ChangeEmailFragment extends BaseFragment implements Response.ErrorL
     private Response.Listener<String> updateEmailListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            if (getActivity() != null) {
-                ((MainActivity) getActivity()).showProgressBar(getView(), false);
-            }
+            if (getActivity() == null) return;
+            ((MainActivity) getActivity()).showProgressBar(getView(), false);
 
             Log.i(VOLLEY_TAG, "ChangeEmailFragment: Response: " + response);
             try {
@@ -127,6 +126,7 @@ public class ChangeEmailFragment extends BaseFragment implements Response.ErrorL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.failed_retrieval, Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -40,14 +40,13 @@ import org.json.JSONObject;
 public class ChangePasswordFragment extends BaseFragment implements Response.ErrorListener {
     /**
      * Handles the server reply. The progress bar is hidden first, so it clears whatever the reply
-     * holds.
+     * holds. A reply that comes after the screen has gone is dropped.
      */
     private Response.Listener<String> updatePasswordListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            if (getActivity() != null) {
-                ((MainActivity)getActivity()).showProgressBar(getView(),false);
-            }
+            if (getActivity() == null) return;
+            ((MainActivity)getActivity()).showProgressBar(getView(),false);
             Log.i("VOLLEY","changePasswordFragment: Response: "+response);
             try {
                 JSONObject json = new JSONObject(response);
@@ -63,6 +62,7 @@ public class ChangePasswordFragment extends BaseFragment implements Response.Err
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.failed_retrieval, Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -41,8 +41,10 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
         firstBt1 = (Button) v.findViewById(R.id.firstBt1);
         firstET1 = (EditText) v.findViewById(R.id.firstET1);
         firstBt1.setOnClickListener((View v1) -> {
-            // Stays disabled until a reply or an error arrives, so one tap sends one request.
+            // Both stay disabled until a reply or an error arrives, so one tap sends one request
+            // and the email cannot change while it is checked.
             firstBt1.setEnabled(false);
+            firstET1.setEnabled(false);
             doRequestTask("https://www.study-portal.example/public/api/verifyEmail");
         });
     }
@@ -70,13 +72,13 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
         Log.i("TASK", "result: " + response.optString("result"));
         Log.i("TASK", "message: " + response.optString("message"));
         if (response.optString("result").equalsIgnoreCase("success")) {
-            // The host must be FirstLoginActivity. The email stored is the field's text when the
-            // reply arrives, which may differ from what was sent.
+            // The host must be FirstLoginActivity. The field was disabled while the request was
+            // pending, so its text is the email that was sent.
             if (getActivity() != null) {
                 ((FirstLoginActivity) getActivity()).setUserCompanyEmail(firstET1.getText().toString());
                 ((FirstLoginActivity) getActivity()).firstVP1.setCurrentItem(1);
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }
@@ -84,7 +86,7 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         firstET1.setEnabled(true);
         firstBt1.setEnabled(true);
     }

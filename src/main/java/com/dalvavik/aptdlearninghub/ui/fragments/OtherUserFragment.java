@@ -315,11 +315,11 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
 
                 //region ::Get Badges
                 JSONArray array1 = object.optJSONArray("badges");
-                // imageViewId holds four slots, so the response must carry at most four badges.
+                // imageViewId holds four slots, so only the first four badges are shown.
                 // Badge j goes into slot j and into badgesURLList at index j, which clickListener
                 // relies on.
                 int len1 = array1.length();
-                for (int j = 0; j < len1; j++) {
+                for (int j = 0; j < len1 && j < imageViewId.length; j++) {
                     JSONObject object1 = array1.getJSONObject(j);
                     String url1 = url + object1.optString("badges_img");
                     badgesURLList.add(url1);
@@ -332,8 +332,8 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
                 }
                 //endregion
 
-                //Check if user is in followers list
-                getFollowedUserTask(actualFollowedUrl);
+                //Check if user is in followers list; the own profile offers no follow
+                if (!isSelf) getFollowedUserTask(actualFollowedUrl);
             }
 
         } catch (JSONException | NullPointerException e) {
@@ -348,6 +348,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
 
     //region ::Listener
     Response.Listener<JSONObject> listener = response -> {
+        if (getActivity() == null) return;
         Log.i("VOLLEY", "response: " + response);
         Log.i("TASK", "result: " + response.optString("result"));
         Log.i("TASK", "message: " + response.optString("message"));
@@ -369,7 +370,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
     Response.ErrorListener errorListener = error -> {
         if (getActivity() != null) ((MainActivity) getActivity()).showProgressBar(getView(), false);
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
     };
     //endregion
 
@@ -478,6 +479,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
         if (getActivity() != null) ((MainActivity) getActivity()).showProgressBar(getView(), true);
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "https://www.trainingportal.example/public/api/profile/editPhoto",
                 response -> {
+                    if (getActivity() == null) return;
                     try {
                         String resultResponse = new String(response.data);
                         Log.i("CHECK", "OtherUserFragment:resultResponse: " + resultResponse);
@@ -502,6 +504,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
                     ((MainActivity) getActivity()).showProgressBar(getView(), false);
                 },
                 error -> {
+                    if (getActivity() == null) return;
                     Log.i("VOLLEY", "error: " + error.getMessage());
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     //Return to original image

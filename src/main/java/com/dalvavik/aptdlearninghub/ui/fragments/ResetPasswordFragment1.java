@@ -51,6 +51,7 @@ public class ResetPasswordFragment1 extends BaseFragment implements Response.Err
             // The button stays disabled until one of the Volley callbacks re-enables it, so each
             // click sends at most one request.
             reset1Bt1.setEnabled(false);
+            reset1ET1.setEnabled(false);
             doRequestTask(url);
         });
     }
@@ -76,15 +77,17 @@ public class ResetPasswordFragment1 extends BaseFragment implements Response.Err
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         // Re-enabled after any network or HTTP error so the user can retry.
         reset1Bt1.setEnabled(true);
+        reset1ET1.setEnabled(true);
     }
 
     @Override
     public void onResponse(JSONObject response) {
         Log.i("VOLLEY", "response: " + response);
         reset1Bt1.setEnabled(true);
+        reset1ET1.setEnabled(true);
 
         Log.i("TASK", "result: " + response.optString("result"));
         Log.i("TASK", "message: " + response.optString("message"));
@@ -92,13 +95,13 @@ public class ResetPasswordFragment1 extends BaseFragment implements Response.Err
         // A missing result counts as failure, because optString then returns an empty string. In
         // that case the server's message is shown instead.
         if(response.optString("result").equalsIgnoreCase("success")){
-            // The email is read from the field again when the response arrives. It is stored in
-            // the activity because the later steps send it.
+            // The field stays disabled while the request is pending, so it still holds the email
+            // that was sent. It is stored in the activity because the later steps send it.
             if(getActivity() != null) {
                 ((ResetPasswordActivity) getActivity()).setPersonalEmail(reset1ET1.getText().toString());
                 ((ResetPasswordActivity) getActivity()).resetVP1.setCurrentItem(1);
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }

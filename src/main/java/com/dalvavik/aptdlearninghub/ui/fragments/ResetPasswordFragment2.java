@@ -78,7 +78,7 @@ public class ResetPasswordFragment2 extends BaseFragment implements Response.Err
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         reset2Bt1.setEnabled(true);
     }
 
@@ -97,7 +97,7 @@ public class ResetPasswordFragment2 extends BaseFragment implements Response.Err
             if(getActivity() != null) {
                 ((ResetPasswordActivity) getActivity()).resetVP1.setCurrentItem(2);
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }

@@ -87,7 +87,7 @@ public class ResetPasswordFragment3 extends BaseFragment implements Response.Err
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         // Re-enabled after any network or HTTP error so the user can retry.
         reset3Bt1.setEnabled(true);
     }
@@ -105,11 +105,11 @@ public class ResetPasswordFragment3 extends BaseFragment implements Response.Err
 
             // The login screen is started before the reset activity finishes, so Back does not
             // return to the reset flow.
-            startActivity(new Intent(getActivity(), LoginActivity.class));
             if(getActivity() != null) {
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }

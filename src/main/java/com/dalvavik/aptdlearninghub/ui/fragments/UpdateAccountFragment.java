@@ -112,19 +112,19 @@ public class UpdateAccountFragment extends BaseFragment implements Response.Erro
         Log.i("TASK", "message: " + response.optString("message"));
         // Finishing the host after starting LoginActivity keeps Back from returning to this form.
         if (response.optString("result").equalsIgnoreCase("success")) {
-            startActivity(new Intent(getActivity(),LoginActivity.class));
             if(getActivity() != null) {
+                startActivity(new Intent(getActivity(),LoginActivity.class));
                 getActivity().finish();
             }
         }
-        else {
+        else if (getActivity() != null) {
             Toast.makeText(getActivity(), response.optString("message"), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.i("VOLLEY", "error: " + error.getMessage());
-        Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) Toast.makeText(getActivity(),error.getMessage(), Toast.LENGTH_SHORT).show();
         updateBt1.setEnabled(true);
     }
 }

@@ -15,8 +15,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextSwitcher;
@@ -60,6 +62,8 @@ public class HomeSearchTest extends AppTestBase {
         assertEquals("Tomas Berg", ((TextView) home.findViewById(R.id.homeTV4)).getText().toString());
         ImageView picture = home.findViewById(R.id.homeIV1);
         waitFor(() -> picture.getDrawable() != null);
+        waitForReplies();
+        assertEquals(0, spinners(home));
 
         home.findViewById(R.id.homeLL1).performClick();
         assertEquals("1", opened(main, DiscussionFragment.class).getString("TOPICID"));
@@ -71,6 +75,16 @@ public class HomeSearchTest extends AppTestBase {
         assertEquals(Arrays.asList("Books on leadership", "by Ben Okafor"), texts(row(main, R.id.homeTopicRV1, 0)).subList(0, 2));
         row(main, R.id.homeTopicRV1, 1).findViewById(R.id.threadItemLL).performClick();
         assertEquals("5", opened(main, DiscussionFragment.class).getString("TOPICID"));
+    }
+
+    /** Progress bars shown under the view, once every reply is in. */
+    private static int spinners(View view) {
+        if (view.getVisibility() != View.VISIBLE) return 0;
+        int shown = view instanceof ProgressBar ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += spinners(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Consumer;
+
 public class AccountTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
@@ -70,19 +72,43 @@ public class AccountTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Points the app at a port where nothing listens, so each request fails. */
-    private void serverDown() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
-    }
-
-    /** Closes the flow while its requests are pending, then lets every reply come. */
-    private static void leave(ActivityController<?> flow) {
-        flow.pause().stop().destroy();
-        waitForReplies();
-    }
-
     private String storedUserId() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("USERID", null);
+    }
+
+    /** Activates chris with the mailed code and sends his new pair. */
+    private void activate(FirstLoginActivity first) {
+        type(first, R.id.firstET1, "chris@company.example");
+        click(first, R.id.firstBt1);
+        waitForPage(first.firstVP1, 1);
+        type(first, R.id.activateET1, server.mailedCode("chris@company.example"));
+        click(first, R.id.activateBt1);
+        waitForPage(first.firstVP1, 2);
+        type(first, R.id.updateET2, "chris@mail.example");
+        type(first, R.id.updateET1, "newpass1");
+        type(first, R.id.updateET3, "newpass1");
+        click(first, R.id.updateBt1);
+    }
+
+    /** Resets ben's password to fresh99 with the mailed code. */
+    private void resetToFresh99(ResetPasswordActivity reset) {
+        type(reset, R.id.reset1ET1, "ben@mail.example");
+        click(reset, R.id.reset1Bt1);
+        waitForPage(reset.resetVP1, 1);
+        type(reset, R.id.reset2ET1, server.mailedCode("ben@mail.example"));
+        click(reset, R.id.reset2Bt1);
+        waitForPage(reset.resetVP1, 2);
+        type(reset, R.id.reset3ET1, "fresh99");
+        type(reset, R.id.reset3ET2, "fresh99");
+        click(reset, R.id.reset3Bt1);
+    }
+
+    /** Opens the screen, takes the steps, closes it while their requests are pending, then lets every reply come. */
+    private static <T extends Activity> void leaveMidway(Class<T> type, Consumer<T> steps) {
+        ActivityController<T> flow = Robolectric.buildActivity(type).setup();
+        steps.accept(flow.get());
+        flow.pause().stop().destroy();
+        waitForReplies();
     }
 
     @Test
@@ -100,16 +126,7 @@ public class AccountTest extends AppTestBase {
     public void activationFromLoginLinkLetsTheNewPairSignIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         FirstLoginActivity first = follow(login, R.id.loginTV1, FirstLoginActivity.class);
-        type(first, R.id.firstET1, "chris@company.example");
-        click(first, R.id.firstBt1);
-        waitForPage(first.firstVP1, 1);
-        type(first, R.id.activateET1, server.mailedCode("chris@company.example"));
-        click(first, R.id.activateBt1);
-        waitForPage(first.firstVP1, 2);
-        type(first, R.id.updateET2, "chris@mail.example");
-        type(first, R.id.updateET1, "newpass1");
-        type(first, R.id.updateET3, "newpass1");
-        click(first, R.id.updateBt1);
+        activate(first);
         assertOpensLogin(first);
 
         assertNotNull(signIn("chris@mail.example", "newpass1"));
@@ -157,15 +174,7 @@ public class AccountTest extends AppTestBase {
     public void resetFromLoginLinkLetsOnlyTheNewPasswordSignIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ResetPasswordActivity reset = follow(login, R.id.loginTV2, ResetPasswordActivity.class);
-        type(reset, R.id.reset1ET1, "ben@mail.example");
-        click(reset, R.id.reset1Bt1);
-        waitForPage(reset.resetVP1, 1);
-        type(reset, R.id.reset2ET1, server.mailedCode("ben@mail.example"));
-        click(reset, R.id.reset2Bt1);
-        waitForPage(reset.resetVP1, 2);
-        type(reset, R.id.reset3ET1, "fresh99");
-        type(reset, R.id.reset3ET2, "fresh99");
-        click(reset, R.id.reset3Bt1);
+        resetToFresh99(reset);
         assertOpensLogin(reset);
 
         assertNull(signIn("ben@mail.example", "secret2"));
@@ -211,27 +220,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void activationRepliesAfterTheScreenClosesDoNotCrash() {
-        ActivityController<FirstLoginActivity> flow = Robolectric.buildActivity(FirstLoginActivity.class).setup();
-        FirstLoginActivity first = flow.get();
-        type(first, R.id.firstET1, "chris@company.example");
-        click(first, R.id.firstBt1);
-        waitForPage(first.firstVP1, 1);
-        type(first, R.id.activateET1, server.mailedCode("chris@company.example"));
-        click(first, R.id.activateBt1);
-        waitForPage(first.firstVP1, 2);
-        type(first, R.id.updateET2, "chris@mail.example");
-        type(first, R.id.updateET1, "newpass1");
-        type(first, R.id.updateET3, "newpass1");
-        click(first, R.id.updateBt1);
-        leave(flow);
-
-        ActivityController<FirstLoginActivity> refused = Robolectric.buildActivity(FirstLoginActivity.class).setup();
-        sendEveryActivationStep(refused.get());
-        leave(refused);
+        leaveMidway(FirstLoginActivity.class, this::activate);
+        leaveMidway(FirstLoginActivity.class, AccountTest::sendEveryActivationStep);
         serverDown();
-        ActivityController<FirstLoginActivity> failed = Robolectric.buildActivity(FirstLoginActivity.class).setup();
-        sendEveryActivationStep(failed.get());
-        leave(failed);
+        leaveMidway(FirstLoginActivity.class, AccountTest::sendEveryActivationStep);
     }
 
     /** Taps every page's button in turn, with no wait for a reply. */
@@ -249,25 +241,9 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void resetRepliesAfterTheScreenClosesDoNotCrash() {
-        ActivityController<ResetPasswordActivity> flow = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
-        ResetPasswordActivity reset = flow.get();
-        type(reset, R.id.reset1ET1, "ben@mail.example");
-        click(reset, R.id.reset1Bt1);
-        waitForPage(reset.resetVP1, 1);
-        type(reset, R.id.reset2ET1, server.mailedCode("ben@mail.example"));
-        click(reset, R.id.reset2Bt1);
-        waitForPage(reset.resetVP1, 2);
-        type(reset, R.id.reset3ET1, "fresh99");
-        type(reset, R.id.reset3ET2, "fresh99");
-        click(reset, R.id.reset3Bt1);
-        leave(flow);
-
-        ActivityController<ResetPasswordActivity> refused = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
-        sendEveryResetStep(refused.get());
-        leave(refused);
+        leaveMidway(ResetPasswordActivity.class, this::resetToFresh99);
+        leaveMidway(ResetPasswordActivity.class, AccountTest::sendEveryResetStep);
         serverDown();
-        ActivityController<ResetPasswordActivity> failed = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
-        sendEveryResetStep(failed.get());
-        leave(failed);
+        leaveMidway(ResetPasswordActivity.class, AccountTest::sendEveryResetStep);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,8 +46,17 @@ public abstract class AppTestBase {
         resetAppSingleton();
         server = StubServer.start(0);
         context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("SERVER_URL", "http://localhost:" + server.getPort()).commit();
+        serverAt("http://localhost:" + server.getPort());
+    }
+
+    /** Points the app's server setting at a server address. */
+    protected void serverAt(String url) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", url).commit();
+    }
+
+    /** Points the app at a port where nothing listens, so each request fails, as when the network is down. */
+    protected void serverDown() {
+        serverAt("http://localhost:1");
     }
 
     @After
@@ -108,9 +118,14 @@ public abstract class AppTestBase {
 
     /** Signs in as the given seeded user by its stored USERID, as LoginActivity leaves it. */
     protected MainActivity startMainAs(int userId) {
+        return startAppAs(userId).get();
+    }
+
+    /** As startMainAs, with the controller that takes the app to the background and back. */
+    protected ActivityController<MainActivity> startAppAs(int userId) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("USERID", String.valueOf(userId)).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Lays the list out on a tall screen, so every row has a view to read or tap. */

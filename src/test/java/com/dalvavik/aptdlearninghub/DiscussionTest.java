@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -265,7 +264,7 @@ public class DiscussionTest extends AppTestBase {
     @Test
     public void anErrorAfterLeavingTheTopicIsDropped() {
         openFeaturedTopic();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
+        serverDown();
         screen.findViewById(R.id.discussionBt1).performClick();
         main.onBackPressed();
         waitForReplies();

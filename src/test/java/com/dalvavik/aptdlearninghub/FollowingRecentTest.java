@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -35,7 +34,6 @@ import com.dalvavik.aptdlearninghub.ui.fragments.ThreadListFragment;
 import com.dalvavik.aptdlearninghub.util.SumiDBHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,8 +121,7 @@ public class FollowingRecentTest extends AppTestBase {
 
     @Test
     public void followingTabsListEachFollowOnceWhenTheAppIsLeftAndOpenedBeforeTheReplies() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("USERID", "3").commit();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = startAppAs(3);
         waitForReplies();
         FollowingFragment following;
         // The stand-in answers nothing while its lock is held: a slow server.

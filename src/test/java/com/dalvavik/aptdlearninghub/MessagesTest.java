@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +19,6 @@ import com.dalvavik.aptdlearninghub.ui.fragments.PrivateFragment;
 import com.dalvavik.aptdlearninghub.ui.fragments.PrivateFragment2;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,8 +163,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void leavingTheAppKeepsOneConversationListAndStopsRefreshingUntilBack() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("USERID", "3").commit();
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> app = startAppAs(3);
         MainActivity main = app.get();
         waitForReplies();
         // The stand-in answers nothing while its lock is held: a slow server.

@@ -110,11 +110,6 @@ public class ProfileTest extends AppTestBase {
         return next;
     }
 
-    /** Points the app at a port where nothing listens, so each request fails. */
-    private void serverDown() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", "http://localhost:1").commit();
-    }
-
     private static OtherUserFragment openProfile(MainActivity main, String userId) {
         Bundle other = new Bundle();
         other.putString("OTHERID", userId);

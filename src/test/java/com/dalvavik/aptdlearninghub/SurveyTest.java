@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +166,7 @@ public class SurveyTest extends AppTestBase {
         assertEquals(View.VISIBLE, homeRow(main, 0).findViewById(R.id.homeSurveyCCV).getVisibility());
         assertEquals(View.VISIBLE, homeRow(main, 1).findViewById(R.id.homeSurveyRG1).getVisibility());
 
-        serverAt("http://localhost:1");
+        serverDown();
         ((RadioGroup) homeRow(main, 1).findViewById(R.id.homeSurveyRG1)).getChildAt(0).performClick();
         homeRow(main, 1).findViewById(R.id.homeSurveyBt1).performClick();
         View spinner = ((View) main.findViewById(R.id.homeSurveyRV1).getParent()).findViewById(R.id.progressBar);
@@ -250,7 +249,7 @@ public class SurveyTest extends AppTestBase {
         waitForReplies();
 
         // Back from the opinions while the network is down, before the failure is told.
-        serverAt("http://localhost:1");
+        serverDown();
         shadowOf(main).clickMenuItem(R.id.action_survey);
         main.getSupportFragmentManager().executePendingTransactions();
         main.onBackPressed();
@@ -263,11 +262,6 @@ public class SurveyTest extends AppTestBase {
         homeRow(main, 0).findViewById(R.id.homeSurveyBt1).performClick();
         main.recreate();
         waitForReplies();
-    }
-
-    /** Points the app at a server address; port 1 has no server, as when the network is down. */
-    private void serverAt(String url) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("SERVER_URL", url).commit();
     }
 
     private static SurveyDetailFragment detail(int pollId) {

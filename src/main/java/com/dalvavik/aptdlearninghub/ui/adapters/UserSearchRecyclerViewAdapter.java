@@ -50,9 +50,9 @@ public class UserSearchRecyclerViewAdapter extends
 
         UserViewHolder(View view) {
             super(view);
-            upmIV1 = (CircleImageView) view.findViewById(R.id.upmIV1);
-            upmTV1 = (TextView) view.findViewById(R.id.upmTV1);
-            upmRL1 = (RelativeLayout) view.findViewById(R.id.upmRL1);
+            upmIV1 = view.findViewById(R.id.upmIV1);
+            upmTV1 = view.findViewById(R.id.upmTV1);
+            upmRL1 = view.findViewById(R.id.upmRL1);
         }
     }
 

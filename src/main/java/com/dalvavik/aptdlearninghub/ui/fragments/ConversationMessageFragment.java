@@ -114,12 +114,12 @@ public class ConversationMessageFragment extends BaseFragment {
             ((MainActivity) getActivity()).changePicturePanelInfo(imageURL, name);
             ((MainActivity) getActivity()).showTextBox(true);
         }
-        cmRV1 = (RecyclerView) v.findViewById(R.id.cmRV1);
-        converseLL = (LinearLayout) v.findViewById(R.id.converseLL);
+        cmRV1 = v.findViewById(R.id.cmRV1);
+        converseLL = v.findViewById(R.id.converseLL);
         // The input box and send button are in the activity layout, not in this fragment's view,
         // so they are looked up on the activity.
-        testET1 = (EditText) getActivity().findViewById(R.id.testET1);
-        testIB1 = (ImageButton) getActivity().findViewById(R.id.testIB1);
+        testET1 = getActivity().findViewById(R.id.testET1);
+        testIB1 = getActivity().findViewById(R.id.testIB1);
         // Send stays disabled while the box is empty. The watcher below keeps this in step on
         // every edit; onDestroyView takes it off the box again.
         if (TextUtils.isEmpty(testET1.getText())) {

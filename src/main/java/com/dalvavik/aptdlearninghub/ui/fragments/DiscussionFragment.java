@@ -191,7 +191,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         //for the edittext
         //notice its called not using view, because its located in host activity
-        testET1 = (EditText) getActivity().findViewById(R.id.testET1);
+        testET1 = getActivity().findViewById(R.id.testET1);
         testIB1 = getActivity().findViewById(R.id.testIB1);
         testLL1 = getActivity().findViewById(R.id.testLL1);
 

@@ -73,8 +73,8 @@ public class PrivateFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        pmET1 = (EditText) view.findViewById(R.id.pmET1);
-        pmBt1 = (Button) view.findViewById(R.id.pmBt1);
+        pmET1 = view.findViewById(R.id.pmET1);
+        pmBt1 = view.findViewById(R.id.pmBt1);
 
         if (getActivity() != null)
         {

@@ -37,7 +37,7 @@ public class PrivateMessageFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pmVP1);
+        ViewPager viewPager = view.findViewById(R.id.pmVP1);
         PrivateMessagePagerAdapter adapter = new PrivateMessagePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 

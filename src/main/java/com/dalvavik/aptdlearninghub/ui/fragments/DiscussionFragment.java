@@ -137,7 +137,6 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         if(getArguments() != null) {
             topicID = getArguments().getString("TOPICID");
-            topicID = getArguments().getString("TOPICID");
             mTopicTitle = getArguments().getString("TOPICTITLE");
             ACTUAL_OP_URL = "https://www.hub.example/public/api/topic/" + topicID;
             ACTUAL_COMMENT_URL = "https://www.hub.example/public/api/comment/" + topicID;

@@ -412,7 +412,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
             textView.setMaxLines(1);
             // setTextAlignment exists only from API 17; older devices rely on the centered layout
             // gravity alone.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             return textView;
         }

@@ -35,15 +35,15 @@ public class MessageRecyclerViewAdapter  extends RecyclerView.Adapter<MessageRec
 
     @NonNull
     @Override
-    public MessageRecyclerViewAdapter.MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MessageRecyclerViewAdapter.MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(mResourceID, viewGroup, false);
         MessageRecyclerViewAdapter.MessageViewHolder messageViewHolder = new MessageRecyclerViewAdapter.MessageViewHolder(view);
         return messageViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MessageRecyclerViewAdapter.MessageViewHolder groupViewHolder, int i) {
-        String img = mList.get(i).getName();
+    public void onBindViewHolder(@NonNull MessageRecyclerViewAdapter.MessageViewHolder holder, int position) {
+        String img = mList.get(position).getName();
         // The model's name is looked up as a drawable resource name. getIdentifier returns 0 when
         // no drawable has that name.
         int image = mContext.getResources().getIdentifier(img, "drawable", mContext.getPackageName());
@@ -61,13 +61,13 @@ public class MessageRecyclerViewAdapter  extends RecyclerView.Adapter<MessageRec
         ImageView messageIV2;
         TextView messageTV1, messageTV2, messageTV3;
 
-        public MessageViewHolder(View viewHolder) {
-            super(viewHolder);
-            messageIV1 = viewHolder.findViewById(R.id.messageIV1);
-            messageIV2 = viewHolder.findViewById(R.id.messageIV2);
-            messageTV1 = viewHolder.findViewById(R.id.messageTV1);
-            messageTV2 = viewHolder.findViewById(R.id.messageTV2);
-            messageTV3 = viewHolder.findViewById(R.id.messageTV3);
+        public MessageViewHolder(View itemView) {
+            super(itemView);
+            messageIV1 = itemView.findViewById(R.id.messageIV1);
+            messageIV2 = itemView.findViewById(R.id.messageIV2);
+            messageTV1 = itemView.findViewById(R.id.messageTV1);
+            messageTV2 = itemView.findViewById(R.id.messageTV2);
+            messageTV3 = itemView.findViewById(R.id.messageTV3);
         }
     }
 }

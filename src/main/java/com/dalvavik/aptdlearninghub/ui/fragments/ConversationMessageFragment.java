@@ -160,7 +160,7 @@ public class ConversationMessageFragment extends BaseFragment {
         });
 
         // Pause auto-refresh while the user is touching the list
-        cmRV1.setOnTouchListener((View v1, MotionEvent event) -> {
+        cmRV1.setOnTouchListener((View view, MotionEvent event) -> {
             // isTouched is cleared when the gesture ends, by ACTION_UP or ACTION_CANCEL. Returning
             // false leaves the event to the RecyclerView, so scrolling still works.
             switch (event.getAction()) {
@@ -240,8 +240,8 @@ public class ConversationMessageFragment extends BaseFragment {
                 if (result.equalsIgnoreCase("success")) {
                     String base = json.optString("url");
                     JSONArray jsonArray = json.optJSONArray("data");
-                    int kids = jsonArray.length();
-                    for (int x = 0; x < kids; x++) {
+                    int length = jsonArray.length();
+                    for (int x = 0; x < length; x++) {
                         JSONObject jObject = jsonArray.getJSONObject(x);
                         ConversationMessageModel cmModel = new ConversationMessageModel();
                         // Ids arrive as ints and are stored as strings; a missing id becomes "0"

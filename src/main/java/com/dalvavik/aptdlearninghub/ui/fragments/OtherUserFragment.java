@@ -172,7 +172,7 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
             userBt2.setVisibility(View.GONE);
         }
 
-        userIB1.setOnClickListener(view1 -> {
+        userIB1.setOnClickListener(v -> {
             if (getContext() != null) {
                 // Starting the crop with this fragment sends the result to this fragment's
                 // onActivityResult under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
@@ -185,12 +185,12 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
             }
         });
 
-        userBt1.setOnClickListener(view1 -> {
+        userBt1.setOnClickListener(v -> {
             ChangeEmailFragment fragment = new ChangeEmailFragment();
             ((MainActivity) getActivity()).navigateTo(fragment, false);
         });
 
-        userBt2.setOnClickListener(view1 -> {
+        userBt2.setOnClickListener(v -> {
             ChangePasswordFragment fragment = new ChangePasswordFragment();
             ((MainActivity) getActivity()).navigateTo(fragment, false);
         });
@@ -304,28 +304,28 @@ public class OtherUserFragment extends BaseFragment implements Response.Listener
                     userTV2.setText(model.getFirstName());
                     userTV3.setText(model.getLastName());
                     // For example, job_loc "Lagos" and country "Nigeria" give "Lagos, Nigeria".
-                    String edit = model.getJobLocation() + ", " + model.getCountry();
-                    userTV4.setText(edit);
+                    String location = model.getJobLocation() + ", " + model.getCountry();
+                    userTV4.setText(location);
                     userTS2.setText(model.getFirstName());
                     userTS3.setText(model.getLastName());
-                    userTS4.setText(edit);
+                    userTS4.setText(location);
                     userTS5.setText(model.getJobLocation());
                     userTS6.setText(model.getCountry());
                 }
 
                 //region ::Get Badges
-                JSONArray array1 = object.optJSONArray("badges");
+                JSONArray badges = object.optJSONArray("badges");
                 // imageViewId holds four slots, so only the first four badges are shown.
                 // Badge j goes into slot j and into badgesURLList at index j, which clickListener
                 // relies on.
-                int len1 = array1.length();
-                for (int j = 0; j < len1 && j < imageViewId.length; j++) {
-                    JSONObject object1 = array1.getJSONObject(j);
-                    String url1 = url + object1.optString("badges_img");
-                    badgesURLList.add(url1);
+                int badgesLength = badges.length();
+                for (int j = 0; j < badgesLength && j < imageViewId.length; j++) {
+                    JSONObject badge = badges.getJSONObject(j);
+                    String badgeURL = url + badge.optString("badges_img");
+                    badgesURLList.add(badgeURL);
 
                     if (getView() != null) {
-                        Glide.with(getActivity()).load(url1).into((ImageView) getView().findViewById(imageViewId[j]));
+                        Glide.with(getActivity()).load(badgeURL).into((ImageView) getView().findViewById(imageViewId[j]));
                         getView().findViewById(imageViewId[j]).setVisibility(View.VISIBLE);
                         getView().findViewById(imageViewId[j]).setOnClickListener(clickListener);
                     }

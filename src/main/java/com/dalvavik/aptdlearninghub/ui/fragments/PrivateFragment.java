@@ -105,7 +105,7 @@ public class PrivateFragment extends BaseFragment
         pmRV1.setAdapter(adapter);
 
         // attach click events to search button
-        pmBt1.setOnClickListener(view1 -> prepSearchUser());
+        pmBt1.setOnClickListener(v -> prepSearchUser());
 
         // set the listener to the editText when search pressed
         pmET1.setOnEditorActionListener((textView, actionID, keyEvent) ->

@@ -57,17 +57,15 @@ public class ConversationRVAdapter extends RecyclerView.Adapter<ConversationRVAd
                 .load(dataItem.getImageURL())
                 .into(holder.pm2CIV1);
 
-        // The names are crossed: countOneString holds counterUserTwo and is shown when the current
-        // user is userOne; countTwoString holds counterUserOne.
-        String countOneString = String.valueOf(dataItem.getCounterUserTwo());
-        String countTwoString = String.valueOf(dataItem.getCounterUserOne());
+        String counterUserTwoText = String.valueOf(dataItem.getCounterUserTwo());
+        String counterUserOneText = String.valueOf(dataItem.getCounterUserOne());
         String fullName = dataItem.getFirstName() + " " + dataItem.getLastName();
 
         // Show the counter that belongs to the other participant
         if (dataItem.getUserOne().equals(userID)) {
-            holder.pm2TV2.setText(countOneString);
+            holder.pm2TV2.setText(counterUserTwoText);
         } else if (dataItem.getUserTwo().equals(userID)) {
-            holder.pm2TV2.setText(countTwoString);
+            holder.pm2TV2.setText(counterUserOneText);
         }
         // If userID matches neither participant, pm2TV2 keeps its previous text. getUserOne must
         // be non-null, and so must getUserTwo when it is reached.

@@ -1109,8 +1109,8 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
     //make webview zoomable
     public static String changedHeaderHtml(String html) {
         String head = "<head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head>"; // Zoomable with pinch
-        String css =  "</body></html>";
-        return head + html + css;
+        String tail =  "</body></html>";
+        return head + html + tail;
     }
 
     //insert data into webview

@@ -301,7 +301,7 @@ public class PrivateFragment extends BaseFragment
             String fetchConversationIDString = "https://www.api-host.example/public/api/message";
 
             // prepare the json object request
-            JsonObjectRequest getRequest = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST, // request method
                     fetchConversationIDString, // URL
                     jsonObject, // actual data to send
@@ -334,7 +334,7 @@ public class PrivateFragment extends BaseFragment
                     errorListener); // error listener
 
             // Access the RequestQueue
-            AppSingleton.getInstance(getActivity()).addToRequestQueue(getRequest);
+            AppSingleton.getInstance(getActivity()).addToRequestQueue(request);
         }
         catch (JSONException e)
         {

@@ -37,8 +37,7 @@ public class MessageRecyclerViewAdapter  extends RecyclerView.Adapter<MessageRec
     @Override
     public MessageRecyclerViewAdapter.MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(mResourceID, viewGroup, false);
-        MessageRecyclerViewAdapter.MessageViewHolder messageViewHolder = new MessageRecyclerViewAdapter.MessageViewHolder(view);
-        return messageViewHolder;
+        return new MessageRecyclerViewAdapter.MessageViewHolder(view);
     }
 
     @Override

@@ -114,12 +114,12 @@ public class ConversationMessageFragment extends BaseFragment {
             ((MainActivity) getActivity()).changePicturePanelInfo(imageURL, name);
             ((MainActivity) getActivity()).showTextBox(true);
         }
-        cmRV1 = (RecyclerView) v.findViewById(R.id.cmRV1);
-        converseLL = (LinearLayout) v.findViewById(R.id.converseLL);
+        cmRV1 = v.findViewById(R.id.cmRV1);
+        converseLL = v.findViewById(R.id.converseLL);
         // The input box and send button are in the activity layout, not in this fragment's view,
         // so they are looked up on the activity.
-        testET1 = (EditText) getActivity().findViewById(R.id.testET1);
-        testIB1 = (ImageButton) getActivity().findViewById(R.id.testIB1);
+        testET1 = getActivity().findViewById(R.id.testET1);
+        testIB1 = getActivity().findViewById(R.id.testIB1);
         // Send stays disabled while the box is empty. The watcher below keeps this in step on
         // every edit; onDestroyView takes it off the box again.
         if (TextUtils.isEmpty(testET1.getText())) {
@@ -160,7 +160,7 @@ public class ConversationMessageFragment extends BaseFragment {
         });
 
         // Pause auto-refresh while the user is touching the list
-        cmRV1.setOnTouchListener((View v1, MotionEvent event) -> {
+        cmRV1.setOnTouchListener((View view, MotionEvent event) -> {
             // isTouched is cleared when the gesture ends, by ACTION_UP or ACTION_CANCEL. Returning
             // false leaves the event to the RecyclerView, so scrolling still works.
             switch (event.getAction()) {
@@ -240,8 +240,8 @@ public class ConversationMessageFragment extends BaseFragment {
                 if (result.equalsIgnoreCase("success")) {
                     String base = json.optString("url");
                     JSONArray jsonArray = json.optJSONArray("data");
-                    int kids = jsonArray.length();
-                    for (int x = 0; x < kids; x++) {
+                    int length = jsonArray.length();
+                    for (int x = 0; x < length; x++) {
                         JSONObject jObject = jsonArray.getJSONObject(x);
                         ConversationMessageModel cmModel = new ConversationMessageModel();
                         // Ids arrive as ints and are stored as strings; a missing id becomes "0"

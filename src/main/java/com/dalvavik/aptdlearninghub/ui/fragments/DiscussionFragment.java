@@ -137,7 +137,6 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         if(getArguments() != null) {
             topicID = getArguments().getString("TOPICID");
-            topicID = getArguments().getString("TOPICID");
             mTopicTitle = getArguments().getString("TOPICTITLE");
             ACTUAL_OP_URL = "https://www.hub.example/public/api/topic/" + topicID;
             ACTUAL_COMMENT_URL = "https://www.hub.example/public/api/comment/" + topicID;
@@ -191,7 +190,7 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
 
         //for the edittext
         //notice its called not using view, because its located in host activity
-        testET1 = (EditText) getActivity().findViewById(R.id.testET1);
+        testET1 = getActivity().findViewById(R.id.testET1);
         testIB1 = getActivity().findViewById(R.id.testIB1);
         testLL1 = getActivity().findViewById(R.id.testLL1);
 
@@ -1110,8 +1109,8 @@ public class DiscussionFragment extends BaseFragment implements Response.ErrorLi
     //make webview zoomable
     public static String changedHeaderHtml(String html) {
         String head = "<head><meta name=\"viewport\" content=\"width=device-width, user-scalable=yes\" /></head>"; // Zoomable with pinch
-        String css =  "</body></html>";
-        return head + html + css;
+        String tail =  "</body></html>";
+        return head + html + tail;
     }
 
     //insert data into webview

@@ -73,8 +73,8 @@ public class PrivateFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        pmET1 = (EditText) view.findViewById(R.id.pmET1);
-        pmBt1 = (Button) view.findViewById(R.id.pmBt1);
+        pmET1 = view.findViewById(R.id.pmET1);
+        pmBt1 = view.findViewById(R.id.pmBt1);
 
         if (getActivity() != null)
         {
@@ -105,7 +105,7 @@ public class PrivateFragment extends BaseFragment
         pmRV1.setAdapter(adapter);
 
         // attach click events to search button
-        pmBt1.setOnClickListener(view1 -> prepSearchUser());
+        pmBt1.setOnClickListener(v -> prepSearchUser());
 
         // set the listener to the editText when search pressed
         pmET1.setOnEditorActionListener((textView, actionID, keyEvent) ->
@@ -301,7 +301,7 @@ public class PrivateFragment extends BaseFragment
             String fetchConversationIDString = "https://www.api-host.example/public/api/message";
 
             // prepare the json object request
-            JsonObjectRequest getRequest = new JsonObjectRequest(
+            JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST, // request method
                     fetchConversationIDString, // URL
                     jsonObject, // actual data to send
@@ -334,7 +334,7 @@ public class PrivateFragment extends BaseFragment
                     errorListener); // error listener
 
             // Access the RequestQueue
-            AppSingleton.getInstance(getActivity()).addToRequestQueue(getRequest);
+            AppSingleton.getInstance(getActivity()).addToRequestQueue(request);
         }
         catch (JSONException e)
         {

@@ -51,7 +51,7 @@ public class HomeSurveyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        homeSurveyRV1 = (RecyclerView) view.findViewById(R.id.homeSurveyRV1);
+        homeSurveyRV1 = view.findViewById(R.id.homeSurveyRV1);
         fetchSurveys();
     }
 

@@ -96,19 +96,19 @@ public class SurveyDetailFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		detailSurveyBt1 = (Button) view.findViewById(R.id.detailSurveyBt1);
-		detailSurveyBt2 = (Button) view.findViewById(R.id.detailSurveyBt2);
-		detailSurveyCCV = (ColumnChartView) view.findViewById(R.id.detailSurveyCCV);
-		detailSurveyIV1 = (ImageView) view.findViewById(R.id.detailSurveyIV1);
-		detailSurveyLL1 = (LinearLayout) view.findViewById(R.id.detailSurveyLL1);
-		detailSurveyLL2 = (LinearLayout) view.findViewById(R.id.detailSurveyLL2);
-		detailSurveyLL3 = (LinearLayout) view.findViewById(R.id.detailSurveyLL3);
-		detailSurveyPCV = (PieChartView) view.findViewById(R.id.detailSurveyPCV);
-		detailSurveyRG1 = (RadioGroup) view.findViewById(R.id.detailSurveyRG1);
-		detailSurveyRV1 = (RecyclerView) view.findViewById(R.id.detailSurveyRV1);
-		detailSurveyTV1 = (TextView) view.findViewById(R.id.detailSurveyTV1);
-		detailSurveyTV2 = (TextView) view.findViewById(R.id.detailSurveyTV2);
-		detailSurveyTV3 = (TextView) view.findViewById(R.id.detailSurveyTV3);
+		detailSurveyBt1 = view.findViewById(R.id.detailSurveyBt1);
+		detailSurveyBt2 = view.findViewById(R.id.detailSurveyBt2);
+		detailSurveyCCV = view.findViewById(R.id.detailSurveyCCV);
+		detailSurveyIV1 = view.findViewById(R.id.detailSurveyIV1);
+		detailSurveyLL1 = view.findViewById(R.id.detailSurveyLL1);
+		detailSurveyLL2 = view.findViewById(R.id.detailSurveyLL2);
+		detailSurveyLL3 = view.findViewById(R.id.detailSurveyLL3);
+		detailSurveyPCV = view.findViewById(R.id.detailSurveyPCV);
+		detailSurveyRG1 = view.findViewById(R.id.detailSurveyRG1);
+		detailSurveyRV1 = view.findViewById(R.id.detailSurveyRV1);
+		detailSurveyTV1 = view.findViewById(R.id.detailSurveyTV1);
+		detailSurveyTV2 = view.findViewById(R.id.detailSurveyTV2);
+		detailSurveyTV3 = view.findViewById(R.id.detailSurveyTV3);
 
 		// Views are bound before the request goes out because the response handler calls fillInfo,
 		// which writes to all of them. This poll is only a starting point: detailsListener

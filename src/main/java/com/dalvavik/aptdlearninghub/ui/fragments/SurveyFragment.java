@@ -52,14 +52,14 @@ public class SurveyFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        surveysLL1 = (LinearLayout) view.findViewById(R.id.surveysLL1);
-        surveysLL2 = (LinearLayout) view.findViewById(R.id.surveysLL2);
+        surveysLL1 = view.findViewById(R.id.surveysLL1);
+        surveysLL2 = view.findViewById(R.id.surveysLL2);
 
-        surveysRV1 = (RecyclerView) view.findViewById(R.id.surveysRV1);
-        surveysRV2 = (RecyclerView) view.findViewById(R.id.surveysRV2);
+        surveysRV1 = view.findViewById(R.id.surveysRV1);
+        surveysRV2 = view.findViewById(R.id.surveysRV2);
 
-        surveysTV1 = (TextView) view.findViewById(R.id.surveysTV1);
-        surveysTV2 = (TextView) view.findViewById(R.id.surveysTV2);
+        surveysTV1 = view.findViewById(R.id.surveysTV1);
+        surveysTV2 = view.findViewById(R.id.surveysTV2);
 
         // New lists each time the view is created, so recreating the view does not add the same
         // polls a second time.

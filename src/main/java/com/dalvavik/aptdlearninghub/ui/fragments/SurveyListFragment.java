@@ -53,8 +53,8 @@ public class SurveyListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listRV1 = (RecyclerView) view.findViewById(R.id.listRV1);
-        listTV1 = (TextView) view.findViewById(R.id.listTV1);
+        listRV1 = view.findViewById(R.id.listRV1);
+        listTV1 = view.findViewById(R.id.listTV1);
 
         // type 1 lists polls, anything else lists surveys
         if (type == 1) {

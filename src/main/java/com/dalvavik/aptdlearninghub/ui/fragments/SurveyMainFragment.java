@@ -61,8 +61,8 @@ public class SurveyMainFragment extends Fragment {
         if (getActivity() != null)
             ((MainActivity) getActivity()).changeTitle(getString(R.string.title_opinion));
 
-        surveyTL1 = (TabLayout) view.findViewById(R.id.surveyTL1);
-        surveyVP1 = (ViewPager) view.findViewById(R.id.surveyVP1);
+        surveyTL1 = view.findViewById(R.id.surveyTL1);
+        surveyVP1 = view.findViewById(R.id.surveyVP1);
 
         // Tabs take their titles from the pager adapter, which is only set once the response
         // arrives.

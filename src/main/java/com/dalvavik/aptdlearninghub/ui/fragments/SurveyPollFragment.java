@@ -53,14 +53,14 @@ public class SurveyPollFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        pollLL1 = (LinearLayout) view.findViewById(R.id.pollLL1);
-        pollLL2 = (LinearLayout) view.findViewById(R.id.pollLL2);
+        pollLL1 = view.findViewById(R.id.pollLL1);
+        pollLL2 = view.findViewById(R.id.pollLL2);
 
-        pollRV1 = (RecyclerView) view.findViewById(R.id.pollRV1);
-        pollRV2 = (RecyclerView) view.findViewById(R.id.pollRV2);
+        pollRV1 = view.findViewById(R.id.pollRV1);
+        pollRV2 = view.findViewById(R.id.pollRV2);
 
-        pollTV1 = (TextView) view.findViewById(R.id.pollTV1);
-        pollTV2 = (TextView) view.findViewById(R.id.pollTV2);
+        pollTV1 = view.findViewById(R.id.pollTV1);
+        pollTV2 = view.findViewById(R.id.pollTV2);
 
         // New lists each time the view is created, so recreating the view does not add the same
         // polls a second time.

@@ -68,7 +68,7 @@ public class SurveyDetailRVAdapter extends RecyclerView.Adapter<SurveyDetailRVAd
             holder.surDetailRG1.removeAllViews();
             final int size = pollQuestion.getPollOptions().size();
             for (int i = 0; i < size; i++) {
-                final PollOption pollOption = (PollOption) pollQuestion.getPollOptions().get(i);
+                final PollOption pollOption = pollQuestion.getPollOptions().get(i);
                 final RadioButton radioButton = new RadioButton(context);
                 radioButton.setLayoutParams(
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

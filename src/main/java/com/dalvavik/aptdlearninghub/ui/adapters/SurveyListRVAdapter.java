@@ -122,10 +122,10 @@ public class SurveyListRVAdapter extends RecyclerView.Adapter<SurveyListRVAdapte
             bundle.putParcelable("POLL", poll);
             bundle.putBoolean("ENDED", pollEnded);
 
-            final SurveyDetailFragment fragm = new SurveyDetailFragment();
-            fragm.setArguments(bundle);
+            final SurveyDetailFragment detailFragment = new SurveyDetailFragment();
+            detailFragment.setArguments(bundle);
 
-            ((MainActivity) fragment.getActivity()).navigateTo(fragm, false);
+            ((MainActivity) fragment.getActivity()).navigateTo(detailFragment, false);
         });
     }
 

@@ -103,44 +103,44 @@ public class SurveyMainRVAdapter extends RecyclerView.Adapter<SurveyMainRVAdapte
             try {
                 Log.i("DATE", "end_date: " + poll.getPoll_end_date());
 
-                String dateStart = poll.getPoll_end_date();
+                String endDateText = poll.getPoll_end_date();
 
                 // Parsing "yyyy-MM-dd" gives midnight at the start of the end date in the device
                 // time zone, so the count runs to the start of that day, not its end.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                Date d1;
+                Date endDate;
 
-                d1 = format.parse(dateStart);
+                endDate = format.parse(endDateText);
 
-                Calendar c2 = Calendar.getInstance();
-                Calendar c3 = Calendar.getInstance();
-                c3.setTime(d1);
+                Calendar dateNow = Calendar.getInstance();
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(endDate);
 
-                long milliseconds1 = c3.getTimeInMillis();
-                long milliseconds2 = c2.getTimeInMillis();
-                long diff = milliseconds1 - milliseconds2;
+                long millisEnd = endCal.getTimeInMillis();
+                long millisNow = dateNow.getTimeInMillis();
+                long diff = millisEnd - millisNow;
                 // Worked example: at 10:00, with the end date three days ahead, diff is 2 days 14
-                // hours, dayCount is about 2.58, and value is 3.
+                // hours, dayCount is about 2.58, and daysLeft is 3.
                 double dayCount = (double) diff / (24 * 60 * 60 * 1000);
                 // An end date of today gives a negative fraction such as -0.42; ceil turns it into
                 // 0, which falls to "Less than a day remaining".
-                int value = (int) Math.ceil(dayCount);
+                int daysLeft = (int) Math.ceil(dayCount);
 
-                int dayMonth;
+                int months;
 
                 // Months are counted as 30 days with integer division: 45 days shows "1 month",
                 // and 61 days shows "2 months".
-                if(value > 30) {
-                    dayMonth = value / 30;
-                    if(dayMonth > 1)
-                        holder.currentTV4.setText(dayMonth + " months remaining");
+                if(daysLeft > 30) {
+                    months = daysLeft / 30;
+                    if(months > 1)
+                        holder.currentTV4.setText(months + " months remaining");
                     else
-                        holder.currentTV4.setText(dayMonth + " month remaining");
+                        holder.currentTV4.setText(months + " month remaining");
                 } else {
-                    if(value > 1)
-                        holder.currentTV4.setText(value + " days remaining");
-                    else if(value == 1)
-                        holder.currentTV4.setText(value + " day remaining");
+                    if(daysLeft > 1)
+                        holder.currentTV4.setText(daysLeft + " days remaining");
+                    else if(daysLeft == 1)
+                        holder.currentTV4.setText(daysLeft + " day remaining");
                     else
                         holder.currentTV4.setText("Less than a day remaining");
                 }

@@ -138,9 +138,9 @@ public class HomeSurveyFragment extends BaseFragment {
                         int questionType = questionObj.optInt("question_type");
 
                         JSONArray pollOptions = questionObj.optJSONArray("options");
-                        int pollLength = pollOptions.length();
+                        int optionsLength = pollOptions.length();
                         List<PollOption> options = new ArrayList<>();
-                        for (int p = 0; p < pollLength; p++) {
+                        for (int p = 0; p < optionsLength; p++) {
                             JSONObject optionObj = pollOptions.optJSONObject(p);
                             int option_id = optionObj.optInt("option_id");
                             String option = optionObj.optString("option");
@@ -205,19 +205,19 @@ public class HomeSurveyFragment extends BaseFragment {
         if (pollResponse != null) {
             final JSONObject input = new JSONObject();
             try {
-                JSONArray jsonArray = new JSONArray();
-                JSONObject pollObj;
-                pollObj = new JSONObject();
-                pollObj.put("question_id", pollResponse.getQuestion().getQuestion_id());
-                pollObj.put("question_type", pollResponse.getQuestion().getQuestion_type());
+                JSONArray answerList = new JSONArray();
+                JSONObject answerObj;
+                answerObj = new JSONObject();
+                answerObj.put("question_id", pollResponse.getQuestion().getQuestion_id());
+                answerObj.put("question_type", pollResponse.getQuestion().getQuestion_type());
                 // The answer is the option id, not the option text.
-                pollObj.put("answer", pollResponse.getOption().getOption_id());
-                jsonArray.put(pollObj);
+                answerObj.put("answer", pollResponse.getOption().getOption_id());
+                answerList.put(answerObj);
 
                 input.put("user_id", StoredPref.getInstance(getActivity()).getUserID());
                 input.put("poll_id", pollResponse.getPoll().getPoll_id());
                 input.put("poll_type", pollResponse.getPoll().getPoll_type());
-                input.put("answers", jsonArray);
+                input.put("answers", answerList);
                 Log.i("SURVEY", input.toString());
                 if (getActivity() != null)
                     ((MainActivity) getActivity()).showProgressBar(getView(), true);

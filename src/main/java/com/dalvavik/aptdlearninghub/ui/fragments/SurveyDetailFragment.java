@@ -253,10 +253,10 @@ public class SurveyDetailFragment extends BaseFragment {
 			JSONArray answerList = new JSONArray();
 			for (int i = 0, length = answersArray.length; i < length; i++) {
 				JSONObject answer = new JSONObject();
-				Answer answer1 = answersArray[i];
-				answer.put("question_id", answer1.getQuestion_id());
-				answer.put("question_type", answer1.getQuestion_type());
-				answer.put("answer", answer1.getAnswer());
+				Answer savedAnswer = answersArray[i];
+				answer.put("question_id", savedAnswer.getQuestion_id());
+				answer.put("question_type", savedAnswer.getQuestion_type());
+				answer.put("answer", savedAnswer.getAnswer());
 				answerList.put(answer);
 			}
 

@@ -229,8 +229,8 @@ public class SurveyMainFragment extends Fragment {
                 // needs an attached fragment.
                 if(surveyVP1 != null && isAdded()) {
                     // A new adapter for each response, so a refetch shows the new list.
-                    SurveyPagerAdapter mPagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), polls);
-                    surveyVP1.setAdapter(mPagerAdapter);
+                    SurveyPagerAdapter pagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), polls);
+                    surveyVP1.setAdapter(pagerAdapter);
                 }
             }
         } catch (JSONException e) {

@@ -108,9 +108,7 @@ public class SurveyMainRVAdapter extends RecyclerView.Adapter<SurveyMainRVAdapte
                 // Parsing "yyyy-MM-dd" gives midnight at the start of the end date in the device
                 // time zone, so the count runs to the start of that day, not its end.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                Date endDate;
-
-                endDate = format.parse(endDateText);
+                Date endDate = format.parse(endDateText);
 
                 Calendar dateNow = Calendar.getInstance();
                 Calendar endCal = Calendar.getInstance();

@@ -206,8 +206,7 @@ public class HomeSurveyFragment extends BaseFragment {
             final JSONObject input = new JSONObject();
             try {
                 JSONArray answerList = new JSONArray();
-                JSONObject answerObj;
-                answerObj = new JSONObject();
+                JSONObject answerObj = new JSONObject();
                 answerObj.put("question_id", pollResponse.getQuestion().getQuestion_id());
                 answerObj.put("question_type", pollResponse.getQuestion().getQuestion_type());
                 // The answer is the option id, not the option text.

@@ -61,8 +61,8 @@ public class SurveyMainFragment extends Fragment {
         if (getActivity() != null)
             ((MainActivity) getActivity()).changeTitle(getString(R.string.title_opinion));
 
-        surveyTL1 = (TabLayout) view.findViewById(R.id.surveyTL1);
-        surveyVP1 = (ViewPager) view.findViewById(R.id.surveyVP1);
+        surveyTL1 = view.findViewById(R.id.surveyTL1);
+        surveyVP1 = view.findViewById(R.id.surveyVP1);
 
         // Tabs take their titles from the pager adapter, which is only set once the response
         // arrives.
@@ -229,8 +229,8 @@ public class SurveyMainFragment extends Fragment {
                 // needs an attached fragment.
                 if(surveyVP1 != null && isAdded()) {
                     // A new adapter for each response, so a refetch shows the new list.
-                    SurveyPagerAdapter mPagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), polls);
-                    surveyVP1.setAdapter(mPagerAdapter);
+                    SurveyPagerAdapter pagerAdapter = new SurveyPagerAdapter(getChildFragmentManager(), polls);
+                    surveyVP1.setAdapter(pagerAdapter);
                 }
             }
         } catch (JSONException e) {

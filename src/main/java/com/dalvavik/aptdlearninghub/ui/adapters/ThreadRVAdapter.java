@@ -66,14 +66,14 @@ public class ThreadRVAdapter extends RecyclerView.Adapter<ThreadRVAdapter.Thread
 
         ThreadViewHolder(View view) {
             super(view);
-            threadItemIV1 = (ImageView) view.findViewById(R.id.threadItemIV1);
-            threadItemTV1 = (TextView) view.findViewById(R.id.threadItemTV1);
-            threadItemTV2 = (TextView) view.findViewById(R.id.threadItemTV2);
-            threadItemTV3 = (TextView) view.findViewById(R.id.threadItemTV3);
-            threadItemTV4 = (TextView) view.findViewById(R.id.threadItemTV4);
-            threadItemTV5 = (TextView) view.findViewById(R.id.threadItemTV5);
-            threadItemTV6 = (TextView) view.findViewById(R.id.threadItemTV6);
-            threadItemLL = (LinearLayout) view.findViewById(R.id.threadItemLL);
+            threadItemIV1 = view.findViewById(R.id.threadItemIV1);
+            threadItemTV1 = view.findViewById(R.id.threadItemTV1);
+            threadItemTV2 = view.findViewById(R.id.threadItemTV2);
+            threadItemTV3 = view.findViewById(R.id.threadItemTV3);
+            threadItemTV4 = view.findViewById(R.id.threadItemTV4);
+            threadItemTV5 = view.findViewById(R.id.threadItemTV5);
+            threadItemTV6 = view.findViewById(R.id.threadItemTV6);
+            threadItemLL = view.findViewById(R.id.threadItemLL);
         }
     }
 

@@ -22,7 +22,7 @@ public class CategoryTestFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        cTestFL = (FrameLayout) view.findViewById(R.id.cTestFL);
+        cTestFL = view.findViewById(R.id.cTestFL);
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in_animation, R.anim.fade_out_animation);

@@ -30,7 +30,7 @@ public class HomeTestFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        hTestFL = (FrameLayout) view.findViewById(R.id.hTestFL);
+        hTestFL = view.findViewById(R.id.hTestFL);
 
         // Puts a new HomeFragment into hTestFL each time the view is created. The transaction goes
         // through getChildFragmentManager(), so the nested fragment lives and is restored with this

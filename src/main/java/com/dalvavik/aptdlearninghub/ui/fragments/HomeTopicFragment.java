@@ -47,7 +47,7 @@ public class HomeTopicFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        homeTopicRV1 = (RecyclerView) view.findViewById(R.id.homeTopicRV1);
+        homeTopicRV1 = view.findViewById(R.id.homeTopicRV1);
         fetchTopics();
     }
 

@@ -235,7 +235,7 @@ public class NewTopicChildFragment1 extends BaseFragment implements View.OnClick
                 .setNegativeButton("Cancel", (dialog2, which) -> dialog2.dismiss())
                 .create();
 
-        RecyclerView imageRecyclerView = (RecyclerView) view.findViewById(R.id.imageRV);
+        RecyclerView imageRecyclerView = view.findViewById(R.id.imageRV);
         imageRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false));
 
         List<ImageModel> imageModelList = new ArrayList<>();

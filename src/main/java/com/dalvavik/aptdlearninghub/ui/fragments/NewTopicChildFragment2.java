@@ -150,7 +150,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
         view.findViewById(R.id.action_insert_checkbox).setOnClickListener(v -> topic2RE1.insertTodo());
 
         if (encodedImage != null) {
-            byte[] imageBytes = Base64.decode(encodedImage, 0);
+            byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
             BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
     }
@@ -412,7 +412,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
         String user_id = prefs.getString("USERID", "-1");
 
         if (!TextUtils.isEmpty(encodedImage)) {
-            image = Base64.decode(encodedImage, 0);
+            image = Base64.decode(encodedImage, Base64.DEFAULT);
         }
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.forum-host.example/public/api/topic/add",

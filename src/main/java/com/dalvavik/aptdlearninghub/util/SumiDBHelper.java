@@ -297,8 +297,6 @@ public class SumiDBHelper extends SQLiteOpenHelper
 		db.beginTransaction();
 		db.delete(TABLE_CATEGORY, COLUMN_CATEGORY_ID+"=?", new String[]{String.valueOf(id)});
 
-		c.close();
-
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -420,8 +418,6 @@ public class SumiDBHelper extends SQLiteOpenHelper
 
 		db.beginTransaction();
 		db.delete(TABLE_TOPICS_FOLLOWED, COLUMN_TOPIC_ID+"=?", new String[]{String.valueOf(id)});
-
-		c.close();
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -545,8 +541,6 @@ public class SumiDBHelper extends SQLiteOpenHelper
 
 		db.beginTransaction();
 		db.delete(TABLE_TOPICS_READ, COLUMN_TOPIC_ID+"=?", new String[]{String.valueOf(id)});
-
-		c.close();
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -674,8 +668,6 @@ public class SumiDBHelper extends SQLiteOpenHelper
 		db.beginTransaction();
 		db.delete(TABLE_USER, COLUMN_USER_ID+"=?", new String[]{String.valueOf(id)});
 
-		c.close();
-
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -765,8 +757,6 @@ public class SumiDBHelper extends SQLiteOpenHelper
 
 		db.beginTransaction();
 		db.delete(TABLE_COMMENTS, COLUMN_COMMENT_COMMENTID+"=?", new String[]{String.valueOf(id)});
-
-		c.close();
 
 		db.setTransactionSuccessful();
 		db.endTransaction();

@@ -63,7 +63,6 @@ public class HomeTopicFragment extends BaseFragment {
             ((MainActivity) getActivity()).showProgressBar(getView(), true);
         // The path ends with user id then limit; user 42 gives "list/42/20".
         String getUrl = "https://www.portal.example/public/api/topic/list" + "/" + StoredPref.getInstance(getActivity()).getUserID() + "/" + LIMIT;
-        ((MainActivity) getActivity()).showProgressBar(getView(), true);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getUrl, topicsListener, errorListener);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }

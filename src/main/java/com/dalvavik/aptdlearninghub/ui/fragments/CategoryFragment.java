@@ -43,7 +43,7 @@ public class CategoryFragment extends BaseFragment
     private static final String categoryListURL = "https://www.backend-two.example/public/api/categories";
 
     private RecyclerView categoryRV;
-    private CategoryRVAdapter adapter2;
+    private CategoryRVAdapter adapter;
     private List<CategoryModel> categoryModelList;
     private boolean isTaskRunning = false;
 
@@ -143,7 +143,7 @@ public class CategoryFragment extends BaseFragment
                     categoryModel.setStatus(object.optString("status"));
 
                     categoryModelList.add(categoryModel);
-                    adapter2.notifyItemInserted(i);
+                    adapter.notifyItemInserted(i);
                 }
             }
 
@@ -166,9 +166,9 @@ public class CategoryFragment extends BaseFragment
             CategoryFragment categoryFragment = fragmentWeakReference.get();
             categoryFragment.isTaskRunning = true;
             categoryFragment.categoryModelList = new ArrayList<>();
-            categoryFragment.adapter2 = new CategoryRVAdapter(categoryFragment.getActivity(), R.layout.item_category, categoryFragment.categoryModelList, Glide.with(categoryFragment));
-            ScaleInAnimationAdapter animationAdapter2 = new ScaleInAnimationAdapter(categoryFragment.adapter2);
-            categoryFragment.categoryRV.setAdapter(animationAdapter2);
+            categoryFragment.adapter = new CategoryRVAdapter(categoryFragment.getActivity(), R.layout.item_category, categoryFragment.categoryModelList, Glide.with(categoryFragment));
+            ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(categoryFragment.adapter);
+            categoryFragment.categoryRV.setAdapter(animationAdapter);
 
             ((MainActivity) categoryFragment.getActivity()).showProgressBar(categoryFragment.getView(), true);
 

@@ -82,20 +82,20 @@ public class HomeTopicFragment extends BaseFragment {
                 int limit = jsonArray.length();
                 for (int i = 0; i < limit; i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    TopicModel atc = new TopicModel();
+                    TopicModel model = new TopicModel();
                     // id is read as an int and stored as text; a missing id becomes "0".
-                    atc.setId(String.valueOf(obj.optInt("id")));
-                    atc.setTitle(obj.optString("topicTitle"));
-                    atc.setFirstName(obj.optString("firstname"));
-                    atc.setLastName(obj.optString("lastname"));
-                    atc.setCategory(obj.optString("name"));
-                    atc.setLikes(obj.optInt("likes"));
-                    atc.setComments(obj.optInt("comments"));
+                    model.setId(String.valueOf(obj.optInt("id")));
+                    model.setTitle(obj.optString("topicTitle"));
+                    model.setFirstName(obj.optString("firstname"));
+                    model.setLastName(obj.optString("lastname"));
+                    model.setCategory(obj.optString("name"));
+                    model.setLikes(obj.optInt("likes"));
+                    model.setComments(obj.optInt("comments"));
                     // The response's "url" prefix is joined directly to "topicImg" with no
                     // separator added: "img/" plus "a.png" gives "img/a.png".
-                    atc.setImageUrl(baseURL + obj.optString("topicImg"));
-                    atc.setUserID(obj.optString("userID"));
-                    topicModelList.add(atc);
+                    model.setImageUrl(baseURL + obj.optString("topicImg"));
+                    model.setUserID(obj.optString("userID"));
+                    topicModelList.add(model);
                     adapter.notifyItemInserted(i);
                 }
             }

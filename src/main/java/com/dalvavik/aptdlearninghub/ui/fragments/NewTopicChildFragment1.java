@@ -232,7 +232,7 @@ public class NewTopicChildFragment1 extends BaseFragment implements View.OnClick
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Select Image")
                 .setView(view)
-                .setNegativeButton("Cancel", (dialog2, which) -> dialog2.dismiss())
+                .setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
         RecyclerView imageRecyclerView = view.findViewById(R.id.imageRV);

@@ -374,10 +374,10 @@ public class NewTopicChildFragment2 extends BaseFragment {
                 .setTitle("Create a hyperlink")
                 .setView(layout)
                 .setPositiveButton("OK", null)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
-        dialog.setOnShowListener(dialog12 -> {
+        dialog.setOnShowListener(dialogInterface -> {
 
             Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             okButton.setOnClickListener(view -> {

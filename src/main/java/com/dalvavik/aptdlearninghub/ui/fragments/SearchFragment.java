@@ -107,15 +107,15 @@ public class SearchFragment extends DialogFragment implements DialogInterface.On
         Spinner typeSpinner = view.findViewById(R.id.searchSp);
         ImageButton closeButton = view.findViewById(R.id.searchIB2);
 
-        DividerItemDecoration ditem = new DividerItemDecoration(searchRV.getContext(), DividerItemDecoration.VERTICAL);
-        searchRV.addItemDecoration(ditem);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(searchRV.getContext(), DividerItemDecoration.VERTICAL);
+        searchRV.addItemDecoration(dividerItemDecoration);
 
 
         //RECYCLERVIEW1
         searchRV = ((MainActivity) getActivity()).setupRecyclerViewWithAnimation(view);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity().getApplicationContext());
-        searchRV.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        searchRV.setLayoutManager(layoutManager);
 
 
         // Spinner adapter that shows "Type" as a greyed, non-selectable hint row above the real
@@ -124,15 +124,15 @@ public class SearchFragment extends DialogFragment implements DialogInterface.On
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View mView = super.getDropDownView(position, convertView, parent);
-                TextView mTextView = (TextView) mView;
+                View itemView = super.getDropDownView(position, convertView, parent);
+                TextView itemText = (TextView) itemView;
                 if (position == 0) {
-                    mTextView.setTextColor(Color.GRAY);
+                    itemText.setTextColor(Color.GRAY);
 
                 } else {
-                    mTextView.setTextColor(Color.BLACK);
+                    itemText.setTextColor(Color.BLACK);
                 }
-                return mView;
+                return itemView;
             }
 
             @Override

@@ -301,11 +301,11 @@ public class NewTopicChildFragment2 extends BaseFragment {
                         Log.i("VOLLEY", "NewTopicChildFragment:result: " + jsonObject.optString("result"));
                         Log.i("VOLLEY", "NewTopicChildFragment:message: " + jsonObject.optString("message"));
                         if (jsonObject.optString("result").equalsIgnoreCase("success")) {
-                            String profileImageLocation = jsonObject.optString("url") + jsonObject.optString("path");
-                            topic2RE1.insertImage(profileImageLocation, getName(profileImageLocation));
-                            Log.i("CHECK", "NewTopicChildFragment:imagelocation: " + profileImageLocation);
+                            String imageLocation = jsonObject.optString("url") + jsonObject.optString("path");
+                            topic2RE1.insertImage(imageLocation, getName(imageLocation));
+                            Log.i("CHECK", "NewTopicChildFragment:imagelocation: " + imageLocation);
                             Toast.makeText(getActivity(), jsonObject.optString("result"), Toast.LENGTH_LONG).show();
-                            String newName = profileImageLocation.substring(profileImageLocation.lastIndexOf("/") + 1, profileImageLocation.length());
+                            String newName = imageLocation.substring(imageLocation.lastIndexOf("/") + 1, imageLocation.length());
                             Log.i("CHECK", "name: " + newName.substring(0, newName.lastIndexOf(".")));
 
                         } else {
@@ -422,8 +422,8 @@ public class NewTopicChildFragment2 extends BaseFragment {
                     String resultResponse = new String(response.data);
                     Log.i("CHECK", "resultResponse: " + resultResponse);
                     try {
-                        JSONObject loginResponse = new JSONObject(resultResponse);
-                        String result = loginResponse.optString("result");
+                        JSONObject jsonObject = new JSONObject(resultResponse);
+                        String result = jsonObject.optString("result");
                         if (result.equalsIgnoreCase("success")) {
                             ((MainActivity) getActivity()).backToThreadList();
                         } else {

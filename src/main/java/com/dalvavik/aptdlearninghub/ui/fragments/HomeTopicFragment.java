@@ -79,8 +79,8 @@ public class HomeTopicFragment extends BaseFragment {
             if (result.equalsIgnoreCase("success")) {
                 String baseURL = jsonObject.optString("url");
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                int limit = jsonArray.length();
-                for (int i = 0; i < limit; i++) {
+                int length = jsonArray.length();
+                for (int i = 0; i < length; i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     TopicModel model = new TopicModel();
                     // id is read as an int and stored as text; a missing id becomes "0".

@@ -47,7 +47,7 @@ public class HomeTopicFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        homeTopicRV1 = (RecyclerView) view.findViewById(R.id.homeTopicRV1);
+        homeTopicRV1 = view.findViewById(R.id.homeTopicRV1);
         fetchTopics();
     }
 
@@ -63,7 +63,6 @@ public class HomeTopicFragment extends BaseFragment {
             ((MainActivity) getActivity()).showProgressBar(getView(), true);
         // The path ends with user id then limit; user 42 gives "list/42/20".
         String getUrl = "https://www.portal.example/public/api/topic/list" + "/" + StoredPref.getInstance(getActivity()).getUserID() + "/" + LIMIT;
-        ((MainActivity) getActivity()).showProgressBar(getView(), true);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getUrl, topicsListener, errorListener);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
@@ -80,23 +79,23 @@ public class HomeTopicFragment extends BaseFragment {
             if (result.equalsIgnoreCase("success")) {
                 String baseURL = jsonObject.optString("url");
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                int limit = jsonArray.length();
-                for (int i = 0; i < limit; i++) {
+                int length = jsonArray.length();
+                for (int i = 0; i < length; i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    TopicModel atc = new TopicModel();
+                    TopicModel model = new TopicModel();
                     // id is read as an int and stored as text; a missing id becomes "0".
-                    atc.setId(String.valueOf(obj.optInt("id")));
-                    atc.setTitle(obj.optString("topicTitle"));
-                    atc.setFirstName(obj.optString("firstname"));
-                    atc.setLastName(obj.optString("lastname"));
-                    atc.setCategory(obj.optString("name"));
-                    atc.setLikes(obj.optInt("likes"));
-                    atc.setComments(obj.optInt("comments"));
+                    model.setId(String.valueOf(obj.optInt("id")));
+                    model.setTitle(obj.optString("topicTitle"));
+                    model.setFirstName(obj.optString("firstname"));
+                    model.setLastName(obj.optString("lastname"));
+                    model.setCategory(obj.optString("name"));
+                    model.setLikes(obj.optInt("likes"));
+                    model.setComments(obj.optInt("comments"));
                     // The response's "url" prefix is joined directly to "topicImg" with no
                     // separator added: "img/" plus "a.png" gives "img/a.png".
-                    atc.setImageUrl(baseURL + obj.optString("topicImg"));
-                    atc.setUserID(obj.optString("userID"));
-                    topicModelList.add(atc);
+                    model.setImageUrl(baseURL + obj.optString("topicImg"));
+                    model.setUserID(obj.optString("userID"));
+                    topicModelList.add(model);
                     adapter.notifyItemInserted(i);
                 }
             }

@@ -232,10 +232,10 @@ public class NewTopicChildFragment1 extends BaseFragment implements View.OnClick
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle("Select Image")
                 .setView(view)
-                .setNegativeButton("Cancel", (dialog2, which) -> dialog2.dismiss())
+                .setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
-        RecyclerView imageRecyclerView = (RecyclerView) view.findViewById(R.id.imageRV);
+        RecyclerView imageRecyclerView = view.findViewById(R.id.imageRV);
         imageRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false));
 
         List<ImageModel> imageModelList = new ArrayList<>();

@@ -150,7 +150,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
         view.findViewById(R.id.action_insert_checkbox).setOnClickListener(v -> topic2RE1.insertTodo());
 
         if (encodedImage != null) {
-            byte[] imageBytes = Base64.decode(encodedImage, 0);
+            byte[] imageBytes = Base64.decode(encodedImage, Base64.DEFAULT);
             BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
     }
@@ -301,11 +301,11 @@ public class NewTopicChildFragment2 extends BaseFragment {
                         Log.i("VOLLEY", "NewTopicChildFragment:result: " + jsonObject.optString("result"));
                         Log.i("VOLLEY", "NewTopicChildFragment:message: " + jsonObject.optString("message"));
                         if (jsonObject.optString("result").equalsIgnoreCase("success")) {
-                            String profileImageLocation = jsonObject.optString("url") + jsonObject.optString("path");
-                            topic2RE1.insertImage(profileImageLocation, getName(profileImageLocation));
-                            Log.i("CHECK", "NewTopicChildFragment:imagelocation: " + profileImageLocation);
+                            String imageLocation = jsonObject.optString("url") + jsonObject.optString("path");
+                            topic2RE1.insertImage(imageLocation, getName(imageLocation));
+                            Log.i("CHECK", "NewTopicChildFragment:imagelocation: " + imageLocation);
                             Toast.makeText(getActivity(), jsonObject.optString("result"), Toast.LENGTH_LONG).show();
-                            String newName = profileImageLocation.substring(profileImageLocation.lastIndexOf("/") + 1, profileImageLocation.length());
+                            String newName = imageLocation.substring(imageLocation.lastIndexOf("/") + 1, imageLocation.length());
                             Log.i("CHECK", "name: " + newName.substring(0, newName.lastIndexOf(".")));
 
                         } else {
@@ -374,10 +374,10 @@ public class NewTopicChildFragment2 extends BaseFragment {
                 .setTitle("Create a hyperlink")
                 .setView(layout)
                 .setPositiveButton("OK", null)
-                .setNegativeButton("Cancel", (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton("Cancel", (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
-        dialog.setOnShowListener(dialog12 -> {
+        dialog.setOnShowListener(dialogInterface -> {
 
             Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             okButton.setOnClickListener(view -> {
@@ -412,7 +412,7 @@ public class NewTopicChildFragment2 extends BaseFragment {
         String user_id = prefs.getString("USERID", "-1");
 
         if (!TextUtils.isEmpty(encodedImage)) {
-            image = Base64.decode(encodedImage, 0);
+            image = Base64.decode(encodedImage, Base64.DEFAULT);
         }
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://www.forum-host.example/public/api/topic/add",
@@ -422,8 +422,8 @@ public class NewTopicChildFragment2 extends BaseFragment {
                     String resultResponse = new String(response.data);
                     Log.i("CHECK", "resultResponse: " + resultResponse);
                     try {
-                        JSONObject loginResponse = new JSONObject(resultResponse);
-                        String result = loginResponse.optString("result");
+                        JSONObject jsonObject = new JSONObject(resultResponse);
+                        String result = jsonObject.optString("result");
                         if (result.equalsIgnoreCase("success")) {
                             ((MainActivity) getActivity()).backToThreadList();
                         } else {

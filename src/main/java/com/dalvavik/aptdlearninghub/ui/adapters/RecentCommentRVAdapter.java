@@ -83,9 +83,9 @@ public class RecentCommentRVAdapter extends RecyclerView.Adapter<RecentCommentRV
         CommentViewHolder(View itemView) {
             super(itemView);
 
-            rcTV1 = (TextView) itemView.findViewById(R.id.rcTV1);
-            rcTV2 = (TextView) itemView.findViewById(R.id.rcTV2);
-            rcLL1 = (LinearLayout) itemView.findViewById(R.id.rcLL1);
+            rcTV1 = itemView.findViewById(R.id.rcTV1);
+            rcTV2 = itemView.findViewById(R.id.rcTV2);
+            rcLL1 = itemView.findViewById(R.id.rcLL1);
         }
     }
 }

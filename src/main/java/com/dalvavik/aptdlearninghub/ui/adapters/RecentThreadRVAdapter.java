@@ -142,12 +142,12 @@ public class RecentThreadRVAdapter extends RecyclerView.Adapter<RecentThreadRVAd
         ThreadViewHolder2(View itemView) {
             super(itemView);
 
-            threadItemIV1 = (ImageView) itemView.findViewById(R.id.threadItemIV1);
-            threadItemTV1 = (TextView) itemView.findViewById(R.id.threadItemTV1);
-            threadItemTV2 = (TextView) itemView.findViewById(R.id.threadItemTV2);
-            threadItemTV3 = (TextView) itemView.findViewById(R.id.threadItemTV3);
-            threadItemTV4 = (TextView) itemView.findViewById(R.id.threadItemTV4);
-            threadItemLL = (LinearLayout) itemView.findViewById(R.id.threadItemLL);
+            threadItemIV1 = itemView.findViewById(R.id.threadItemIV1);
+            threadItemTV1 = itemView.findViewById(R.id.threadItemTV1);
+            threadItemTV2 = itemView.findViewById(R.id.threadItemTV2);
+            threadItemTV3 = itemView.findViewById(R.id.threadItemTV3);
+            threadItemTV4 = itemView.findViewById(R.id.threadItemTV4);
+            threadItemLL = itemView.findViewById(R.id.threadItemLL);
         }
     }
 

@@ -61,9 +61,9 @@ public class UserListRecyclerViewAdapter extends RecyclerView.Adapter<UserListRe
 
         UserViewHolder(View view) {
             super(view);
-            ifuIV1 = (CircleImageView) view.findViewById(R.id.ifuIV1);
-            ifuTV1 = (TextView) view.findViewById(R.id.ifuTV1);
-            ifuLL1 = (LinearLayout) view.findViewById(R.id.ifuLL1);
+            ifuIV1 = view.findViewById(R.id.ifuIV1);
+            ifuTV1 = view.findViewById(R.id.ifuTV1);
+            ifuLL1 = view.findViewById(R.id.ifuLL1);
         }
     }
 

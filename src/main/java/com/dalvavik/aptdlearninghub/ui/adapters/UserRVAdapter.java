@@ -47,9 +47,9 @@ public class UserRVAdapter extends RecyclerView.Adapter<UserRVAdapter.UserViewHo
 
         UserViewHolder(View view) {
             super(view);
-            ifuIV1 = (ImageView) view.findViewById(R.id.ifuIV1);
-            ifuTV1 = (TextView) view.findViewById(R.id.ifuTV1);
-            ifuLL1 = (LinearLayout) view.findViewById(R.id.ifuLL1);
+            ifuIV1 = view.findViewById(R.id.ifuIV1);
+            ifuTV1 = view.findViewById(R.id.ifuTV1);
+            ifuLL1 = view.findViewById(R.id.ifuLL1);
         }
     }
 

@@ -35,8 +35,8 @@ public class ActivationFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activateBt1 = (Button) view.findViewById(R.id.activateBt1);
-        activateET1 = (EditText) view.findViewById(R.id.activateET1);
+        activateBt1 = view.findViewById(R.id.activateBt1);
+        activateET1 = view.findViewById(R.id.activateET1);
 
         activateBt1.setOnClickListener(view12 -> {
             activateBt1.setEnabled(false);

@@ -46,8 +46,8 @@ public class ChangeEmailFragment extends BaseFragment implements Response.ErrorL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EditText emailET = (EditText) view.findViewById(R.id.changeEmailET1);
-        Button doneBT = (Button) view.findViewById(R.id.changeEmailBt1);
+        EditText emailET = view.findViewById(R.id.changeEmailET1);
+        Button doneBT = view.findViewById(R.id.changeEmailBt1);
 
         doneBT.setOnClickListener(view1 -> {
             newEmail = emailET.getText().toString();

@@ -80,10 +80,10 @@ public class ChangePasswordFragment extends BaseFragment implements Response.Err
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final EditText oldPasswordET = (EditText) view.findViewById(R.id.changePassET1);
-        final EditText newPasswordET = (EditText) view.findViewById(R.id.changePassET2);
-        final EditText confirmPasswordET = (EditText) view.findViewById(R.id.changePassET3);
-        Button changePassBT = (Button) view.findViewById(R.id.changePassBt1);
+        final EditText oldPasswordET = view.findViewById(R.id.changePassET1);
+        final EditText newPasswordET = view.findViewById(R.id.changePassET2);
+        final EditText confirmPasswordET = view.findViewById(R.id.changePassET3);
+        Button changePassBT = view.findViewById(R.id.changePassBt1);
         changePassBT.setOnClickListener((v) -> {
             // Only the new and confirm fields are compared. The old password is passed as typed,
             // even when empty.

@@ -38,8 +38,8 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
     @Override
     public void onViewCreated(View v, Bundle b) {
         super.onViewCreated(v, b);
-        firstBt1 = (Button) v.findViewById(R.id.firstBt1);
-        firstET1 = (EditText) v.findViewById(R.id.firstET1);
+        firstBt1 = v.findViewById(R.id.firstBt1);
+        firstET1 = v.findViewById(R.id.firstET1);
         firstBt1.setOnClickListener((View v1) -> {
             // Both stay disabled until a reply or an error arrives, so one tap sends one request
             // and the email cannot change while it is checked.

@@ -82,15 +82,15 @@ public class RecentFragment extends BaseFragment {
             ((MainActivity)getActivity()).showProgressBar(getView(), false);
         }
 
-        recentRV1 = (RecyclerView) view.findViewById(R.id.recentRV1);
-        recentRV2 = (RecyclerView) view.findViewById(R.id.recentRV2);
-        recentRV3 = (RecyclerView) view.findViewById(R.id.recentRV3);
-        recentRV4 = (RecyclerView) view.findViewById(R.id.recentRV4);
-        recentRV5 = (RecyclerView) view.findViewById(R.id.recentRV5);
+        recentRV1 = view.findViewById(R.id.recentRV1);
+        recentRV2 = view.findViewById(R.id.recentRV2);
+        recentRV3 = view.findViewById(R.id.recentRV3);
+        recentRV4 = view.findViewById(R.id.recentRV4);
+        recentRV5 = view.findViewById(R.id.recentRV5);
 
-        recentRL1 = (RelativeLayout) view.findViewById(R.id.recentRL1);
-        recentRL4 = (RelativeLayout) view.findViewById(R.id.recentRL4);
-        recentRL5 = (RelativeLayout) view.findViewById(R.id.recentRL5);
+        recentRL1 = view.findViewById(R.id.recentRL1);
+        recentRL4 = view.findViewById(R.id.recentRL4);
+        recentRL5 = view.findViewById(R.id.recentRL5);
 
         // This runs right after the lookups because it touches all five fields. After it, none of
         // the lists pass nested scroll events to a parent.

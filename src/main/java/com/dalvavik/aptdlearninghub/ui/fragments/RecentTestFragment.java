@@ -28,7 +28,7 @@ public class RecentTestFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        rTestFL = (FrameLayout) view.findViewById(R.id.rTestFL);
+        rTestFL = view.findViewById(R.id.rTestFL);
 
         // Uses this fragment's child manager, as rTestFL is in this fragment's view. Each view
         // creation replaces whatever is in rTestFL with a new RecentFragment, and commit applies

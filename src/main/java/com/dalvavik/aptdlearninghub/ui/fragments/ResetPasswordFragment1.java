@@ -44,8 +44,8 @@ public class ResetPasswordFragment1 extends BaseFragment implements Response.Err
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        reset1Bt1 = (Button) view.findViewById(R.id.reset1Bt1);
-        reset1ET1 = (EditText) view.findViewById(R.id.reset1ET1);
+        reset1Bt1 = view.findViewById(R.id.reset1Bt1);
+        reset1ET1 = view.findViewById(R.id.reset1ET1);
 
         reset1Bt1.setOnClickListener(v -> {
             // The button stays disabled until one of the Volley callbacks re-enables it, so each

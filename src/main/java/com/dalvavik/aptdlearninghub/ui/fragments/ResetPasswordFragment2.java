@@ -44,8 +44,8 @@ public class ResetPasswordFragment2 extends BaseFragment implements Response.Err
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        reset2Bt1 = (Button) view.findViewById(R.id.reset2Bt1);
-        reset2ET1 = (EditText) view.findViewById(R.id.reset2ET1);
+        reset2Bt1 = view.findViewById(R.id.reset2Bt1);
+        reset2ET1 = view.findViewById(R.id.reset2ET1);
 
         reset2Bt1.setOnClickListener(v -> {
             // The button stays disabled until one of the Volley callbacks re-enables it, so each

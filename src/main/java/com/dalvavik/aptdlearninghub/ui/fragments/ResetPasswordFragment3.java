@@ -46,9 +46,9 @@ public class ResetPasswordFragment3 extends BaseFragment implements Response.Err
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        reset3Bt1 = (Button) view.findViewById(R.id.reset3Bt1);
-        reset3ET1 = (EditText) view.findViewById(R.id.reset3ET1);
-        reset3ET2 = (EditText) view.findViewById(R.id.reset3ET2);
+        reset3Bt1 = view.findViewById(R.id.reset3Bt1);
+        reset3ET1 = view.findViewById(R.id.reset3ET1);
+        reset3ET2 = view.findViewById(R.id.reset3ET2);
 
         reset3Bt1.setOnClickListener(v -> {
 

@@ -41,10 +41,10 @@ public class UpdateAccountFragment extends BaseFragment implements Response.Erro
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateBt1 = (Button) view.findViewById(R.id.updateBt1);
-        updateET1 = (EditText) view.findViewById(R.id.updateET1);
-        updateET2 = (EditText) view.findViewById(R.id.updateET2);
-        updateET3 = (EditText) view.findViewById(R.id.updateET3);
+        updateBt1 = view.findViewById(R.id.updateBt1);
+        updateET1 = view.findViewById(R.id.updateET1);
+        updateET2 = view.findViewById(R.id.updateET2);
+        updateET3 = view.findViewById(R.id.updateET3);
         // Checks run in order, and only the first failure gets an error. The email must differ
         // exactly (case-sensitive) from the company email. The password must be at least 6
         // characters. The confirmation must match. The button stays disabled until onResponse or

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -87,9 +88,8 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
     private void doRequestTask(String url) {
         ((MainActivity) getActivity()).showProgressBar(getView(), true);
         Log.i("VOLLEY", "FollowedCategoriesFragment:url: " + url);
-        // Method 0 is Request.Method.GET.
         if (stringRequest != null) stringRequest.cancel();
-        stringRequest = new StringRequest(0, url, this, this);
+        stringRequest = new StringRequest(Request.Method.GET, url, this, this);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 

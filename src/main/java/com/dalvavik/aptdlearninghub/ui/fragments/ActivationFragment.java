@@ -38,7 +38,7 @@ public class ActivationFragment extends BaseFragment
         activateBt1 = view.findViewById(R.id.activateBt1);
         activateET1 = view.findViewById(R.id.activateET1);
 
-        activateBt1.setOnClickListener(view12 -> {
+        activateBt1.setOnClickListener(v -> {
             activateBt1.setEnabled(false);
             doRequestTask("https://www.backend-one.example/public/api/verifyCode");
         });

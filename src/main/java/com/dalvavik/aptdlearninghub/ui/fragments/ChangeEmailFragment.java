@@ -49,7 +49,7 @@ public class ChangeEmailFragment extends BaseFragment implements Response.ErrorL
         EditText emailET = view.findViewById(R.id.changeEmailET1);
         Button doneBT = view.findViewById(R.id.changeEmailBt1);
 
-        doneBT.setOnClickListener(view1 -> {
+        doneBT.setOnClickListener(v -> {
             newEmail = emailET.getText().toString();
             showConfirmChangeDialog(newEmail);
         });
@@ -155,7 +155,7 @@ public class ChangeEmailFragment extends BaseFragment implements Response.ErrorL
         builder.setCancelable(false);
         builder.setPositiveButton(
                 openApp,
-                (dialog1, id) -> {
+                (dialog, id) -> {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 });

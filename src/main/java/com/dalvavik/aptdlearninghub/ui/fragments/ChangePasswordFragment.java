@@ -175,7 +175,7 @@ public class ChangePasswordFragment extends BaseFragment implements Response.Err
         builder.setMessage(message);
         // Not cancelable, so the only way out is the sign-in button.
         builder.setCancelable(false);
-        builder.setPositiveButton(button, (DialogInterface arg0, int arg1) -> {
+        builder.setPositiveButton(button, (DialogInterface dialog, int which) -> {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             // Finishing the host activity drops this screen as well, so Back cannot return to it.
             getActivity().finish();

@@ -36,11 +36,11 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
     }
 
     @Override
-    public void onViewCreated(View v, Bundle b) {
-        super.onViewCreated(v, b);
-        firstBt1 = v.findViewById(R.id.firstBt1);
-        firstET1 = v.findViewById(R.id.firstET1);
-        firstBt1.setOnClickListener((View v1) -> {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        firstBt1 = view.findViewById(R.id.firstBt1);
+        firstET1 = view.findViewById(R.id.firstET1);
+        firstBt1.setOnClickListener((View v) -> {
             // Both stay disabled until a reply or an error arrives, so one tap sends one request
             // and the email cannot change while it is checked.
             firstBt1.setEnabled(false);
@@ -49,7 +49,7 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
         });
     }
 
-    private void doRequestTask(String doRequestUrl) {
+    private void doRequestTask(String url) {
         JSONObject jsonObject = new JSONObject();
         try {
             // The email is sent exactly as typed, with no trimming or format check; the server
@@ -59,7 +59,7 @@ public class FirstTimeLoginFragment extends BaseFragment implements Response.Err
             e.printStackTrace();
         }
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, doRequestUrl, jsonObject, this, this);
+                (Request.Method.POST, url, jsonObject, this, this);
         AppSingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
     }
 

@@ -49,7 +49,7 @@ public class UpdateAccountFragment extends BaseFragment implements Response.Erro
         // exactly (case-sensitive) from the company email. The password must be at least 6
         // characters. The confirmation must match. The button stays disabled until onResponse or
         // onErrorResponse re-enables it, which blocks duplicate submits.
-        updateBt1.setOnClickListener(view1 -> {
+        updateBt1.setOnClickListener(v -> {
             if (getActivity() != null) {
                 // The host must be FirstLoginActivity, otherwise this cast throws.
                 if(!updateET2.getText().toString().equals(((FirstLoginActivity) getActivity()).getUserCompanyEmail())) {

@@ -71,16 +71,16 @@ public class RecentThreadRVAdapter extends RecyclerView.Adapter<RecentThreadRVAd
 
         final TopicModel model = mList.get(position);
 
-        final String imageName = model.getImageUrl();
+        final String imageUrl = model.getImageUrl();
         final String title = model.getTitle();
         final String author = "by " + model.getFirstName() + " " + model.getLastName();
         // A topic with 12 likes shows "12 Likes".
         final String likes = model.getLikes() + " Likes";
         final String type = model.getCategory();
 
-        Log.i("CHECK", "ThreadRVAdapter:imageName: " + imageName);
+        Log.i("CHECK", "ThreadRVAdapter:imageName: " + imageUrl);
         // The load is tied to mContext's lifecycle and cross-fades into the thumbnail.
-        Glide.with(mContext).load(imageName).transition(DrawableTransitionOptions.withCrossFade()).into(holder.threadItemIV1);
+        Glide.with(mContext).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(holder.threadItemIV1);
 
         holder.threadItemTV1.setText(title);
         holder.threadItemTV2.setText(author);

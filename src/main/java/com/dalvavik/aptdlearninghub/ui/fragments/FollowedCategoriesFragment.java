@@ -112,9 +112,9 @@ public class FollowedCategoriesFragment extends BaseFragment implements Response
             if (result.equalsIgnoreCase("success")) {
                 String baseURL = json.optString("url");
                 JSONArray jsonArray = json.optJSONArray("data");
-                int passCount = jsonArray.length();
-                Log.i("CHECK", "FollowedCategoriesFragment:length: " + passCount);
-                for (int i = 0; i < passCount; i++) {
+                int count = jsonArray.length();
+                Log.i("CHECK", "FollowedCategoriesFragment:length: " + count);
+                for (int i = 0; i < count; i++) {
                     JSONObject jObject = jsonArray.getJSONObject(i);
                     CategoryModel catModel = new CategoryModel();
                     catModel.setCategoryID(String.valueOf(jObject.optInt("cat_id")));

@@ -128,7 +128,7 @@ public class RecentFragment extends BaseFragment {
         getRecentTopics();
         getRecentUsers();
         getRecentReadTopics();
-        getRecentLikedComments();
+        getRecentCreatedComments();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class RecentFragment extends BaseFragment {
     /**
      * Fills the fifth list from the recently created comments query.
      */
-    private void getRecentLikedComments(){
+    private void getRecentCreatedComments(){
         SumiDBHelper dbHelper = new SumiDBHelper(getActivity(), null, null, 1);
         List<RecentCommentModel> list = dbHelper.retrievedRecentCreatedComment();
 
@@ -264,8 +264,8 @@ public class RecentFragment extends BaseFragment {
         // For example, {true, true, false} counts 2 and returns false. Only {true, true, true}
         // hides the section.
         int count = 0;
-        for(boolean i : isEmpty){
-            if(i){ count++; }
+        for(boolean empty : isEmpty){
+            if(empty){ count++; }
         }
 
         return count == 3;

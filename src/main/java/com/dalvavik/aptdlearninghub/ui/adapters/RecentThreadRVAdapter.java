@@ -76,7 +76,6 @@ public class RecentThreadRVAdapter extends RecyclerView.Adapter<RecentThreadRVAd
         final String author = "by " + model.getFirstName() + " " + model.getLastName();
         // A topic with 12 likes shows "12 Likes".
         final String likes = model.getLikes() + " Likes";
-        final String type = model.getCategory();
 
         Log.i("CHECK", "ThreadRVAdapter:imageName: " + imageUrl);
         // The load is tied to mContext's lifecycle and cross-fades into the thumbnail.

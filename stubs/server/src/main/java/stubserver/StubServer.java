@@ -200,9 +200,9 @@ public class StubServer {
     }
 
 
-    private JSONObject route(String[] s, JSONObject in) throws Exception {
-        String a = seg(s, 1);
-        switch (s[0]) {
+    private JSONObject route(String[] segments, JSONObject in) throws Exception {
+        String sub = seg(segments, 1);
+        switch (segments[0]) {
             case "login": return login(in);
             case "verifyEmail": return verifyEmail(in);
             case "verifyCode": return confirmCode(in.optString("c_email"), in.optString("code"));
@@ -211,40 +211,40 @@ public class StubServer {
             case "confirmreset": return confirmCode(in.optString("p_email"), in.optString("code"));
             case "changepassword": return resetPassword(in);
             case "profile":
-                if (a.equals("changePassword")) return changePassword(in);
-                if (a.equals("changePEmail")) return changeEmail(in);
-                if (a.equals("editPhoto")) return editPhoto(in);
-                return profile(num(a));
+                if (sub.equals("changePassword")) return changePassword(in);
+                if (sub.equals("changePEmail")) return changeEmail(in);
+                if (sub.equals("editPhoto")) return editPhoto(in);
+                return profile(num(sub));
             case "qotd": return quote();
             case "featured": return featured();
             case "topic":
-                if (a.equals("list")) return topicList(num(seg(s, 3)), s.length > 4 ? num(s[4]) : null);
-                if (a.equals("like")) return likeTopic(in);
-                if (a.equals("add")) return addTopic(in);
-                return topic(num(a), num(seg(s, 2)));
+                if (sub.equals("list")) return topicList(num(seg(segments, 3)), segments.length > 4 ? num(segments[4]) : null);
+                if (sub.equals("like")) return likeTopic(in);
+                if (sub.equals("add")) return addTopic(in);
+                return topic(num(sub), num(seg(segments, 2)));
             case "search": return search(in);
             case "categories": return categories();
-            case "follow": return s.length > 2 ? followed(a, num(s[2])) : follow(a, in);
+            case "follow": return segments.length > 2 ? followed(sub, num(segments[2])) : follow(sub, in);
             case "comment":
-                if (a.equals("add")) return addComment(in);
-                if (a.equals("like") && s.length > 3) return res(true, null).put("message", count("comment_like", num(seg(s, 3))));
-                if (a.equals("like")) return likeComment(in);
-                return comments(num(a));
+                if (sub.equals("add")) return addComment(in);
+                if (sub.equals("like") && segments.length > 3) return res(true, null).put("message", count("comment_like", num(seg(segments, 3))));
+                if (sub.equals("like")) return likeComment(in);
+                return comments(num(sub));
             case "abuse": return new JSONObject().put("result", "Success").put("data", db.getJSONArray("abuse"));
             case "abuse_send": return report(in);
-            case "image": return a.equals("gallery") ? list(db.getJSONArray("gallery")) : null;
+            case "image": return sub.equals("gallery") ? list(db.getJSONArray("gallery")) : null;
             case "upload": return upload();
             case "message":
-                if (s.length == 1) return conversationId(in);
-                if (a.equals("search")) return searchUsers(in);
-                if (a.equals("new")) return newMessage(in);
-                if (a.equals("conversation")) return conversations(num(seg(s, 2)));
-                return messages(num(a), num(seg(s, 2)));
+                if (segments.length == 1) return conversationId(in);
+                if (sub.equals("search")) return searchUsers(in);
+                if (sub.equals("new")) return newMessage(in);
+                if (sub.equals("conversation")) return conversations(num(seg(segments, 2)));
+                return messages(num(sub), num(seg(segments, 2)));
             case "survey":
-                if (a.equals("getPollAndSurveys")) return polls(in, false);
-                if (a.equals("getActivePollsAndSurveys")) return polls(in, true);
-                if (a.equals("getDetails")) return details(num(seg(s, 2)), in);
-                if (a.equals("submitResponse")) return submit(in);
+                if (sub.equals("getPollAndSurveys")) return polls(in, false);
+                if (sub.equals("getActivePollsAndSurveys")) return polls(in, true);
+                if (sub.equals("getDetails")) return details(num(seg(segments, 2)), in);
+                if (sub.equals("submitResponse")) return submit(in);
                 return null;
             default: return null;
         }
